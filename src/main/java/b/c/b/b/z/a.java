@@ -1,0 +1,3 @@
+package b.c.b.b.z;
+
+public interface a extends b_2 {}
