@@ -14,6 +14,8 @@ import b.c.b.a.g.a.zk2;
 import com.google.android.gms.ads.AdView;
 import com.beldetec.utbpromoter.MainActivity;
 
+import java.util.Objects;
+
 /**
  * Holds the loaded full page and rewarded ads for one activity; every ad event and error is
  * reported through activity.logError.
@@ -197,7 +199,7 @@ public class AdManager {
                                     // Assigned before the show callback is attached, so a polling
                                     // thread can see the ad first.
                                     rewardedAd = rad;
-                                    ShowCallbackStub callback = new ShowCallbackStub(this);
+                                    ShowCallbackStub callback = new ShowCallbackStub(AdManager.this);
                                     m8 impl = (m8) rad;
                                     try {
                                         impl.b_4.a(new yl2(callback));
@@ -238,7 +240,7 @@ public class AdManager {
                     // b() clears rewardPending when the ad is shown, so the reward task runs only
                     // if the flag is set again before dismissal.
                     if (rewardPending) {
-                        activity.runInBackground("userEarnedReward", new UserEarnedRewardTask(activity));
+                        activity.runInBackground("userEarnedReward", new AutoPlayCountdownTask(activity));
                     }
                     // Cleared so a later dismissal cannot grant the reward twice.
                     rewardPending = false;
@@ -266,9 +268,9 @@ public class AdManager {
                 loadedAd.a(fullScreenCallback);
             }
         };
-        d.b.k.o.b(activity, "Context cannot be null.");
-        d.b.k.o.b(adUnitId, "AdUnitId cannot be null.");
-        d.b.k.o.b(loadCallback, "LoadCallback cannot be null.");
+        Objects.requireNonNull(activity, "Context cannot be null.");
+        Objects.requireNonNull(adUnitId, "AdUnitId cannot be null.");
+        Objects.requireNonNull(loadCallback, "LoadCallback cannot be null.");
         vi loader = new vi(activity, adUnitId);
         try {
             // A RemoteException is only logged, and interstitialAd keeps its previous value.

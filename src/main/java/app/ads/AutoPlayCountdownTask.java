@@ -16,7 +16,7 @@ public class AutoPlayCountdownTask implements Runnable {
             // is in seconds.
             int remaining = activity.getAutoPlayCountDown() + activity.getAutoPlayVideoCount();
             activity.configStore.putValue("AutoPlayCountDown", remaining + "");
-            activity.starsFragment.refresh(true);
+            activity.starsFragment.updateAutoPlayCounter(true);
             long now = System.currentTimeMillis() / 1000;
             activity.configStore.putValue("RewardedVideoWatchTimestamp", now + "");
             activity.logRewardedAdSeen();

@@ -27,19 +27,19 @@ public class NavigationListener implements NavController.OnDestinationChangedLis
         // The assignment sits inside the test, so selectedNavItem is updated for every
         // destination, matched or not.
         if ((activity.selectedNavItem = itemId) == R.id.navigation_get_views) {
-            activity.h().b("Hi " + activity.getUserShortName());
-            activity.h().a("Get Views for your Videos!");
+            activity.getSupportActionBar().setTitle("Hi " + activity.getUserShortName());
+            activity.getSupportActionBar().setSubtitle("Get Views for your Videos!");
         } else if (itemId == R.id.navigation_videos) {
-            activity.h().b("Hi " + activity.getUserShortName());
-            activity.h().a("Your submitted Videos");
+            activity.getSupportActionBar().setTitle("Hi " + activity.getUserShortName());
+            activity.getSupportActionBar().setSubtitle("Your submitted Videos");
         } else if (itemId == R.id.navigation_stars) {
             // The stars tab refreshes the header only once a user name is cached; otherwise the
             // header keeps its previous text.
             if (activity.cachedUserName.length() > 0)
                 activity.updateHeader();
         } else if (itemId == R.id.navigation_options) {
-            activity.h().b("Hi " + activity.getUserShortName());
-            activity.h().a("");
+            activity.getSupportActionBar().setTitle("Hi " + activity.getUserShortName());
+            activity.getSupportActionBar().setSubtitle("");
         }
     }
 }

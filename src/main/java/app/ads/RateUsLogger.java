@@ -27,11 +27,11 @@ public class RateUsLogger implements Runnable{
                     .append(" Country " + owner.activity.getCountryCode(false))
                     .append(" API " + Build.VERSION.SDK_INT);
             ServerClient.ServerResponse response = owner.activity.sendSocialLog("LogSocialDataYT", stringBuilder.toString(), false);
-            if (!response.success) {
+            if (!response.valid) {
                 owner.activity.logError("Log rating to server failed");
             }
             // The server message is logged on success as well as on failure.
-            owner.activity.logError(response.message);
+            owner.activity.logError(response.argument);
         } catch (Exception e) {
             owner.activity.logError(e.toString());
         }

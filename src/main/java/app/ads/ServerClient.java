@@ -88,7 +88,7 @@ public class ServerClient {
                         try {
                             int change = Integer.parseInt(autoplayChange);
                             if (change != 0) {
-                                int currentCount = act.getAutoPlayCount();
+                                int currentCount = act.getAutoPlayCountDown();
                                 int newCount = currentCount + change;
                                 if (newCount <= 0)
                                     newCount = 0;
@@ -98,8 +98,8 @@ public class ServerClient {
                                             + " cycles, and you will now have " + newCount + " cycles.");
                                 act.configStore.putValue("AutoPlayCountDown", "" + newCount);
                                 // Refresh the stars screen if it is the one shown
-                                if (act.selectedNavigationId == R.id.navigation_stars && act.starsFragment != null)
-                                    act.starsFragment.refresh(false);
+                                if (act.selectedNavItem == R.id.navigation_stars && act.starsFragment != null)
+                                    act.starsFragment.updateAutoPlayCounter(false);
                                 fail = false;
                             }
                         } catch (Exception e) {

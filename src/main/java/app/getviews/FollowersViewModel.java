@@ -1,16 +1,16 @@
 package app.getviews;
 
-import d.o.q;
-import d.o.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class FollowersViewModel extends x {
-    public q<String> text;
+public class FollowersViewModel extends ViewModel {
+    public MutableLiveData<String> text;
 
     /**
      * Sets the fixed text through b once, when the object is built.
      */
     public FollowersViewModel() {
-        text = new q<>();
-        text.b("This is followers fragment");
+        text = new MutableLiveData<>();
+        text.setValue("This is followers fragment");
     }
 }

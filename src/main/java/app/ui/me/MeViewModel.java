@@ -1,20 +1,20 @@
 package app.ui.me;
 
-import d.o.q;
-import d.o.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds placeholder text for the me screen.
  */
-public class MeViewModel extends x {
+public class MeViewModel extends ViewModel {
 
-    public q<String> text;
+    public MutableLiveData<String> text;
 
     /**
      * Creates the text holder first, so text is never null after construction.
      */
     public MeViewModel() {
-        text = new q<>();
-        text.b("This is me fragment");
+        text = new MutableLiveData<>();
+        text.setValue("This is me fragment");
     }
 }

@@ -19,7 +19,7 @@ public class InviteTextUpdater implements Runnable {
     @Override
     public void run() {
         try {
-            ((TextView) fragment.rootView.findViewById(R.id.invite_a_friend_equals_stars)).setText(" =      " + fragment.mainActivity.getInviteStars());
+            ((TextView) fragment.rootView.findViewById(R.id.invite_a_friend_equals_stars)).setText(" =      " + fragment.mainActivity.getFriendBonus());
         } catch (Exception e) {
             fragment.mainActivity.logError(e.toString());
         }

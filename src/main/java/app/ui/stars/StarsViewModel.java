@@ -1,20 +1,20 @@
 package app.ui.stars;
 
-import d.o.q;
-import d.o.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds placeholder text for the stars screen.
  */
-public class StarsViewModel extends x {
+public class StarsViewModel extends ViewModel {
 
-    public q<String> text;
+    public MutableLiveData<String> text;
 
     /**
      * Creates the text holder first, so text is never null after construction.
      */
     public StarsViewModel() {
-        text = new q<>();
-        text.b("This is stars fragment");
+        text = new MutableLiveData<>();
+        text.setValue("This is stars fragment");
     }
 }

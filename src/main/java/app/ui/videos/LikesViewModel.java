@@ -1,20 +1,20 @@
 package app.ui.videos;
 
-import d.o.q;
-import d.o.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds placeholder text for the likes screen.
  */
-public class LikesViewModel extends x {
+public class LikesViewModel extends ViewModel {
 
-    public q<String> text;
+    public MutableLiveData<String> text;
 
     /**
      * Creates the text holder first, so text is never null after construction.
      */
     public LikesViewModel() {
-        text = new q<>();
-        text.b("This is likes fragment");
+        text = new MutableLiveData<>();
+        text.setValue("This is likes fragment");
     }
 }

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * because the receiving side checks it before reading arguments.
  */
 public interface b_2 extends IInterface {
-    public abstract boolean a(final c.a.a.a callback) throws RemoteException;
+    public abstract boolean a(final android.support.customtabs.ICustomTabsCallback callback) throws RemoteException;
     public abstract boolean a(long value);
 
     public abstract static class a extends Binder implements b_2 {
@@ -75,7 +75,7 @@ public interface b_2 extends IInterface {
             }
 
             @Override
-            public boolean a(final c.a.a.a callback) throws RemoteException {
+            public boolean a(final android.support.customtabs.ICustomTabsCallback callback) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {

@@ -19,7 +19,15 @@ import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.navigation.NavController;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import app.ads.AdManager;
 import app.ads.AdsInitializer;
@@ -39,17 +47,12 @@ import app.ads.ShowViewTimerTask;
 import app.ads.StorageUtils;
 import app.ads.VideoCache;
 import app.ui.stars.InviteTextUpdater;
-import app.core.ads.ui.stars.StarsRefreshTask;
+import app.ui.stars.HideProgressTask;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.beldetec.utbpromoter.ui.getviews.GetViewsFragment;
 import com.beldetec.utbpromoter.ui.stars.StarsFragment;
 import com.beldetec.utbpromoter.ui.videos.VideosFragment;
-
-import d.b.k.e_2;
-import d.q.s.c_2;
-import d.y.p;
-import d.y.v;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,13 +68,13 @@ import java.util.HashSet;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
-public class MainActivity extends e_2 {
+public class MainActivity extends AppCompatActivity {
 
     public static final Object syncLock = new Object();
     public static boolean logEnabled;
     public static boolean debugMode = !true;
     public static boolean adLoaded = false;
-    public static long lastLoadTime = -1;
+    public static long lastRequestId = -1;
     public static long startTime = 0;
     public static boolean testMode = !true;
     public static boolean premiumMode = !true;
@@ -218,8 +221,8 @@ public class MainActivity extends e_2 {
             // exactly "1".
             if (mainInstance.configStore.getString2("ServerIsAlive").equals("1")) {
                 MainActivity activity = mainInstance;
-                v request = new p.a(PeriodicWorker.class, 15L, TimeUnit.MINUTES).a();
-                d.y.x.k.a(activity).a(request);
+                WorkRequest request = new PeriodicWorkRequest.Builder(PeriodicWorker.class, 15L, TimeUnit.MINUTES).build();
+                WorkManager.getInstance(activity).enqueue(request);
             }
         }
     }
@@ -413,7 +416,7 @@ public class MainActivity extends e_2 {
                     case R.id.navigation_videos: {
                         VideosFragment fragment = videosFragment;
                         ((TextView) fragment.rootView.findViewById(R.id.your_stars))
-                                .setText("" + fragment.mainActivity.getIntSetting("MyStars"));
+                                .setText("" + fragment.activity.getIntSetting("MyStars"));
                         break;
                     }
                 }
@@ -809,23 +812,23 @@ public class MainActivity extends e_2 {
         HashSet<Integer> topLevelSet = new HashSet<>();
         for (int i = 0; i < 4; i++)
             topLevelSet.add(topLevelIds[i]);
-        d.q.e_2 navController = null;
-        c_2 appBarConfiguration = new c_2(topLevelSet, null, null, null);
+        NavController navController = null;
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(topLevelSet).build();
 
         // Find the NavController set on the fragment container or on one of its parents
-        View current = d.i.c.a.a(this, R.id.nav_host_fragment);
+        View current = ActivityCompat.requireViewById(this, R.id.nav_host_fragment);
         // The controller tag may hold the controller directly or through a WeakReference, so both
         // are unwrapped while walking up the parents.
         while (current != null) {
-            Object tag = current.getTag(d.q.o.nav_controller_view_tag);
-            d.q.e_2 found;
+            Object tag = current.getTag(androidx.navigation.R.id.nav_controller_view_tag);
+            NavController found;
             if (tag instanceof WeakReference) {
                 tag = ((WeakReference) tag).get();
-                found = (d.q.e_2) tag;
-            } else if (!(tag instanceof d.q.e_2)) {
+                found = (NavController) tag;
+            } else if (!(tag instanceof NavController)) {
                 found = null;
             } else {
-                found = (d.q.e_2) tag;
+                found = (NavController) tag;
             }
             if (found != null) {
                 navController = found;
@@ -842,12 +845,9 @@ public class MainActivity extends e_2 {
         if (navController == null)
             throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131296519");
 
-        navController.a(new d.q.s.b_2(this, appBarConfiguration));
-        navView.setOnNavigationItemSelectedListener(new d.q.s.d_2(navController));
-
-        WeakReference<BottomNavigationView> weakReference = new WeakReference<>(navView);
-        navController.a(new d.q.s.e_2(weakReference, navController));
-        navController.a(new NavigationListener(this));
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        NavigationUI.setupWithNavController(navView, navController);
+        navController.addOnDestinationChangedListener(new NavigationListener(this));
         
         logView = (TextView)findViewById(R.id.textLogView);
 
@@ -887,7 +887,7 @@ public class MainActivity extends e_2 {
         try {
             if (starsFragment != null) {
                 StarsFragment fragment = starsFragment;
-                fragment.mainActivity.runOnUiThread(new StarsRefreshTask(fragment));
+                fragment.mainActivity.runOnUiThread(new HideProgressTask(fragment));
             }
         } catch (Exception e) {
             logError(e.toString());
@@ -977,8 +977,8 @@ public class MainActivity extends e_2 {
         runOnUiThread(new Runnable() {
             public void run() {
             try {
-                h().b("Hi " + getUserShortName());
-                h().a("Lets earn Stars!");
+                getSupportActionBar().setTitle("Hi " + getUserShortName());
+                getSupportActionBar().setSubtitle("Lets earn Stars!");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import java.util.Date;
 
@@ -16,9 +15,9 @@ import app.ads.ServerClient;
 import app.ads.StorageUtils;
 import app.ads.ConfigStore;
 
-import d.i.c.f;
-import d.i.c.g;
-import d.i.c.j;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.lifecycle.Lifecycle;
 
 public class Notifier extends BroadcastReceiver {
 
@@ -48,32 +47,22 @@ public class Notifier extends BroadcastReceiver {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent, 0);
-        g builder  = new g(context , channelId);
+        NotificationCompat.Builder builder  = new NotificationCompat.Builder(context , channelId);
         // small icon
-        builder.O.icon = R.drawable.app_icon;
-        builder.b(title);
-        builder.a(text);
-        f bigTextStyle = new f();
-        bigTextStyle.c = g.c(bigText);
-        builder.a(bigTextStyle);
-        builder.l = 0;
-        builder.f = pendingIntent;
-        builder.a(true);
-        builder.D = 1;
+        builder.setSmallIcon(R.drawable.app_icon);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(bigText));
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
-        j m = new j(context);
         // The id comes from the current time cut to int, so each notification is posted separately
         // instead of replacing the previous one.
         int id = (int) System.currentTimeMillis();
-        Notification notification = builder.a();
-        Bundle extras = notification.extras;
-        // notifications flagged for the side channel are queued there and removed from the system manager
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            m.a(new j.a(m.a_4.getPackageName(), id, null, notification));
-            m.b_4.cancel(null, id);
-        } else {
-            m.b_4.notify(null, id, notification);
-        }
+        Notification notification = builder.build();
+        NotificationManagerCompat.from(context).notify(id, notification);
     }
 
     public void showInviteNotification(Context context, String userName){
@@ -265,7 +254,7 @@ public class Notifier extends BroadcastReceiver {
 
                         // No notification is sent while the activity is resumed. mainActivity is
                         // null when no Notifier was built with an activity in this process.
-                        if (mainActivity!=null&&mainActivity.c.b.a(d.o.g.b_2.RESUMED)) {
+                        if (mainActivity!=null&&mainActivity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                             MainActivity.writeLog(context, "Found App in foreground - not sending Notification.");
                             return;
                         }

@@ -21,6 +21,6 @@ public class PeriodicWorker extends Worker {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        return new ListenableWorker.Result.c_2();
+        return ListenableWorker.Result.success();
     }
 }

@@ -3,7 +3,7 @@ package b.c.b.b.y;
 import android.content.Context;
 
 import b.c.b.a.d.p.d_2;
-import b.c.b.b.b_2;
+import com.google.android.material.R.attr;
 
 public class a {
     public final boolean a;
@@ -12,9 +12,9 @@ public class a {
     public final float d;
 
     public a(Context context) {
-        this.a = d_2.a(context, b_2.elevationOverlayEnabled, false);
-        this.b_4 = d_2.a(context, b_2.elevationOverlayColor, 0);
-        this.c = d_2.a(context, b_2.colorSurface, 0);
+        this.a = d_2.a(context, attr.elevationOverlayEnabled, false);
+        this.b_4 = d_2.a(context, attr.elevationOverlayColor, 0);
+        this.c = d_2.a(context, attr.colorSurface, 0);
         this.d = context.getResources().getDisplayMetrics().density;
     }
 }

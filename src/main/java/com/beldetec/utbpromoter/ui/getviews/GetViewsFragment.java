@@ -31,7 +31,7 @@ import app.getviews.PasteVideoLinkTask;
 import com.beldetec.utbpromoter.MainActivity;
 import com.beldetec.utbpromoter.R;
 
-import d.b.k.o;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.IOException;
 import java.util.regex.Matcher;
@@ -59,7 +59,7 @@ public class GetViewsFragment extends Fragment {
             activity = ((MainActivity) this.getActivity());
             activity.getViewsFragment = this;
 
-            followersViewModel = o.a(this).a(FollowersViewModel.class);
+            followersViewModel = new ViewModelProvider(this).get(FollowersViewModel.class);
             rootView = inflater.inflate(R.layout.fragment_get_views, container, false);
             TextView text1 = rootView.findViewById(R.id.your_stars);
             String yourStars = "" + activity.getIntSetting("MyStars");
@@ -123,7 +123,7 @@ public class GetViewsFragment extends Fragment {
                             try {
                                 int currentStars = activity.getIntSetting("MyStars");
                                 if (neededStars > currentStars) {
-                                    MessageBox.show("At the moment, you only have " + currentStars + " Stars.\n\n" +
+                                    MessageBox.showOk("At the moment, you only have " + currentStars + " Stars.\n\n" +
                                             "Earn more Stars and try again.");
                                     return;
                                 }
@@ -132,7 +132,7 @@ public class GetViewsFragment extends Fragment {
                                     return;
 
                                 int newStars = activity.getIntSetting("MyStars") - neededStars;
-                                activity.configStore.setValue("MyStars", "" + newStars);
+                                activity.configStore.putValue("MyStars", "" + newStars);
                                 activity.refreshCurrentTab();
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
@@ -146,9 +146,9 @@ public class GetViewsFragment extends Fragment {
 
                                 boolean succeeded = activity.addSocialRequest(3, numOfViews, watchDuration, viewCount, videoId);
                                 if (succeeded) {
-                                    MessageBox.show("Operation Succeeded!");
+                                    MessageBox.showOk("Operation Succeeded!");
                                     int requestCount = activity.getIntSetting("RequestCount") + 1;
-                                    activity.configStore.setValue("RequestCount", "" + requestCount);
+                                    activity.configStore.putValue("RequestCount", "" + requestCount);
                                     if (requestCount >= 3) {
                                         RateUsDialog dialog = new RateUsDialog();
                                         dialog.show(activity);
@@ -156,9 +156,9 @@ public class GetViewsFragment extends Fragment {
                                 } else {
                                     // give the stars back when the request was not accepted
                                     int returnStars = activity.getIntSetting("MyStars") + neededStars;
-                                    activity.configStore.setValue("MyStars", "" + returnStars);
+                                    activity.configStore.putValue("MyStars", "" + returnStars);
                                     activity.refreshCurrentTab();
-                                    MessageBox.show("Operation failed, please try again later");
+                                    MessageBox.showOk("Operation failed, please try again later");
                                 }
                             } catch (Exception ex) {
                                 activity.logError(ex.toString());
@@ -244,10 +244,10 @@ public class GetViewsFragment extends Fragment {
                                     MainActivity mainActivity = activity;
                                     try {
                                         videoTarget.activity = mainActivity;
-                                        videoTarget.dialogDone = false;
+                                        videoTarget.done = false;
                                         mainActivity.runOnUiThread(new VideoIdDialog(videoTarget, mainActivity));
                                         // wait until the dialog on the UI thread has been closed
-                                        while (!videoTarget.dialogDone) {
+                                        while (!videoTarget.done) {
                                             mainActivity.sleep(200L);
                                         }
                                     } catch (Exception e) {
@@ -395,7 +395,7 @@ public class GetViewsFragment extends Fragment {
             if (videoTitle.length() > 60)
                 videoTitle = videoTitle.substring(0, 60) + "...";
             if (videoTitle.length() > 0)
-                activity.serverClient.saveVideoTitle(videoId, videoTitle);
+                activity.serverClient.saveTitle(videoId, videoTitle);
 
             try {
                 viewCountRaw = AppUtils.substringBetween(pageHtml1, "\\\"viewCount\\\":\\\"", "\\\",\\\"");

@@ -26,7 +26,7 @@ import app.ui.me.MeViewModel;
 import com.beldetec.utbpromoter.MainActivity;
 import com.beldetec.utbpromoter.R;
 
-import d.b.k.o;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -43,7 +43,7 @@ public class OptionsFragment extends Fragment {
             Bundle savedInstanceState) {
 
         mainActivity = (MainActivity)getActivity();
-        optionsViewModel = ((optionsViewModel = (MeViewModel) o.a(OptionsFragment.this).a(MeViewModel.class)));
+        optionsViewModel = ((optionsViewModel = (MeViewModel) new ViewModelProvider(OptionsFragment.this).get(MeViewModel.class)));
 
         rootView = inflater.inflate(R.layout.fragment_options, container, false);
 
@@ -81,7 +81,7 @@ public class OptionsFragment extends Fragment {
                 // starts, so neither copy still holds the old name when it runs.
                 mainActivity.fadeView(logout);
                 mainActivity.cachedUserName = "";
-                mainActivity.configStore.saveString("UserName", "");
+                mainActivity.configStore.putValue("UserName", "");
                 mainActivity.runInBackground("GetUserName", new RefreshTask(mainActivity));
             }
         });
@@ -219,7 +219,7 @@ public class OptionsFragment extends Fragment {
         }
 
         //Get home country
-        mainActivity.activity.runOnUiThread(new SetCountryFlagTask(mainActivity, rootView, true));
+        mainActivity.mainInstance.runOnUiThread(new SetCountryFlagTask(mainActivity, rootView, true));
 
         //select home country
         final ConstraintLayout linearLayout = (ConstraintLayout)rootView.findViewById(R.id.home_country);
@@ -227,10 +227,10 @@ public class OptionsFragment extends Fragment {
             public void onClick(final View view) {
                 mainActivity.fadeView(linearLayout);
 
-                String welcome = new StringBuilder().append("Hi ").append(mainActivity.activity.getUserName()).append(", please select your home Country.").toString();
+                String welcome = new StringBuilder().append("Hi ").append(mainActivity.mainInstance.getUserName()).append(", please select your home Country.").toString();
                 // The selection task runs in the background and is given rootView. The first
                 // argument is the same true flag passed to SetCountryFlagTask.
-                mainActivity.activity.runInBackground("selectCountry", new SelectCountryTask(mainActivity, true, welcome, rootView));
+                mainActivity.mainInstance.runInBackground("selectCountry", new SelectCountryTask(mainActivity, true, welcome, rootView));
             }
         });
 
@@ -295,7 +295,7 @@ public class OptionsFragment extends Fragment {
         });
 
         //Show banner ad
-        mainActivity.rewardedAdManager.showBanner(rootView, R.id.adbanner_me);
+        mainActivity.rewardedAdManager.loadBanner(rootView, R.id.adbanner_me);
 
         return rootView;
     }

@@ -23,7 +23,7 @@ import app.ui.videos.VideosCountUpdater;
 import com.beldetec.utbpromoter.MainActivity;
 import com.beldetec.utbpromoter.R;
 
-import d.b.k.o;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +81,7 @@ public class VideosFragment extends Fragment {
             activity.runOnUiThread(u);
 
             activity.checkFriendAdded();
-            activity.rewardedAdManager.updateCount(1);
+            activity.rewardedAdManager.maybeShowFullPageAd(1);
 
             // Download thumbnails
             activity.runInBackground("DownloadVideoImages", new Runnable() {
@@ -120,7 +120,7 @@ public class VideosFragment extends Fragment {
                             setBitmap(i, b);
 
                             // Now set the title
-                            if ( activity.serverClient.parseIpAddress(q.extra).equals(q.extra) ) // YouTube
+                            if ( activity.serverClient.getTitle(q.extra).equals(q.extra) ) // YouTube
                             {
                                 String html = AppUtils.fetchTextNoThrow("https://youtu.be/"+q.extra);
                                 // The first pattern matches the title inside a JSON string
@@ -163,11 +163,11 @@ public class VideosFragment extends Fragment {
     ) {
         // The cast means this fragment must be hosted by MainActivity, or a ClassCastException is
         // thrown.
-        activity = (MainActivity) g();
+        activity = (MainActivity) getActivity();
         activity.videosFragment = this;
 
         LikesViewModel likesViewModel =
-                o.a(this).a(LikesViewModel.class);
+                new ViewModelProvider(this).get(LikesViewModel.class);
 
         rootView = inflater.inflate(R.layout.fragment_videos, container, false);
 
@@ -178,7 +178,7 @@ public class VideosFragment extends Fragment {
         // fetch.
         activity.runInBackground("fillUpRequestListGrid", new LoadVideosTask(this) );
 
-        activity.rewardedAdManager.addBanner(rootView, R.id.adbanner_likes);
+        activity.rewardedAdManager.loadBanner(rootView, R.id.adbanner_likes);
 
         return rootView;
     }

@@ -1,0 +1,130 @@
+package com.beldetec.utbpromoter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.ads.ConfigStore;
+
+/**
+ * The host's part for the app under Robolectric, shared by the tests and the launcher: it starts
+ * the app's providers and MainActivity, answers the account chooser (request 587) with an
+ * account, and runs the main looper while the app's own threads work.
+ */
+public class AppHost {
+    public final String account;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+
+    public AppHost(String account) {
+        this.account = account;
+    }
+
+    public ConfigStore config() {
+        return new ConfigStore(org.robolectric.RuntimeEnvironment.getApplication(), "config.txt");
+    }
+
+    public MainActivity start() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.beldetec.utbpromoter.androidx-startup");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    /** Runs what the app posted to the main thread and answers a pending account chooser. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).peekNextStartedActivityForResult();
+        if (chooser != null && chooser.requestCode == 587) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("authAccount", account));
+        }
+    }
+
+    /** Idles until the condition holds; false when it did not within the time. */
+    public boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return true;
+            if (System.currentTimeMillis() > end)
+                return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public void pause(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /** The dialog shown last that is still showing, or null. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Waits for a showing dialog whose text holds part. */
+    public Dialog waitForDialog(String part, long millis) {
+        waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).toString().contains(part), millis);
+        return dialog();
+    }
+
+    /** Waits for a dialog holding part and presses its OK (positive) button. */
+    public void answer(String part, int button) {
+        AlertDialog dialog = (AlertDialog) waitForDialog(part, 10000);
+        if (dialog == null)
+            throw new AssertionError("No dialog with \"" + part + "\"; shown: " + screen());
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE)
+            return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** What the screen shows: action bar, visible texts, the dialog on top. */
+    public String screen() {
+        StringBuilder text = new StringBuilder();
+        text.append("[").append(activity.getSupportActionBar().getTitle()).append(" / ")
+                .append(activity.getSupportActionBar().getSubtitle()).append("]\n");
+        for (String line : texts(activity.findViewById(android.R.id.content)))
+            text.append(line).append(" | ");
+        text.append("\n");
+        Dialog dialog = dialog();
+        if (dialog != null)
+            text.append("Dialog: ").append(texts(dialog.getWindow().getDecorView())).append("\n");
+        return text.toString();
+    }
+}
