@@ -23,6 +23,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.ads.ConfigStore;
+import app.ads.ServerClient;
+import app.ads.StorageUtils;
+import backend.BackendServer;
 
 /**
  * The host's part for the app under Robolectric, shared by the tests and the launcher: it starts
@@ -40,6 +43,60 @@ public class AppHost {
 
     public ConfigStore config() {
         return new ConfigStore(org.robolectric.RuntimeEnvironment.getApplication(), "config.txt");
+    }
+
+    /** Points the app at a backend through its stored server list. */
+    public AppHost use(BackendServer server) {
+        config().putValue("LastServerList", server.serverList);
+        ServerClient.serverList = new StorageUtils().new ServerList();
+        return this;
+    }
+
+    /** A user who started the app before: no first-start dialogs. */
+    public AppHost returning() {
+        config().putValue("RestartCount", "1");
+        config().putValue("UserName", account);
+        return this;
+    }
+
+    /** Starts the app and waits for its start-up thread to finish. */
+    public MainActivity startAndWait() {
+        start();
+        if (!waitFor(() -> !activity.startupPending, 20000))
+            throw new AssertionError("The start did not finish: " + screen());
+        return activity;
+    }
+
+    /** Stops System.exit, which the app calls on its exit paths, and records its status. */
+    public static class NoExit extends SecurityManager {
+        public volatile Integer status;
+
+        public static NoExit install() {
+            NoExit guard = new NoExit();
+            System.setSecurityManager(guard);
+            return guard;
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            this.status = status;
+            throw new SecurityException("System.exit(" + status + ")");
+        }
+    }
+
+    public void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    public Thread background(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.start();
+        return thread;
     }
 
     public MainActivity start() {
@@ -88,16 +145,20 @@ public class AppHost {
 
     /** Waits for a showing dialog whose text holds part. */
     public Dialog waitForDialog(String part, long millis) {
-        waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).toString().contains(part), millis);
-        return dialog();
+        return waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).toString().contains(part), millis) ? dialog() : null;
     }
 
-    /** Waits for a dialog holding part and presses its OK (positive) button. */
-    public void answer(String part, int button) {
-        AlertDialog dialog = (AlertDialog) waitForDialog(part, 10000);
+    /** Waits for a dialog holding part; fails when none comes. */
+    public Dialog expectDialog(String part) {
+        Dialog dialog = waitForDialog(part, 10000);
         if (dialog == null)
             throw new AssertionError("No dialog with \"" + part + "\"; shown: " + screen());
-        dialog.getButton(button).performClick();
+        return dialog;
+    }
+
+    /** Waits for a dialog holding part and presses one of its buttons. */
+    public void answer(String part, int button) {
+        ((AlertDialog) expectDialog(part)).getButton(button).performClick();
         idle();
     }
 
