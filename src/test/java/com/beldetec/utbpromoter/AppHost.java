@@ -7,16 +7,23 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,15 +113,82 @@ public class AppHost {
         return activity;
     }
 
-    /** Runs what the app posted to the main thread and answers a pending account chooser. */
+    /**
+     * Runs what the app posted to the main thread, one task at a time so that every call the
+     * app makes on the player's page is seen, and answers a pending account chooser.
+     */
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            readPlayerCall();
+        }
         ShadowActivity.IntentForResult chooser = shadowOf(activity).peekNextStartedActivityForResult();
         if (chooser != null && chooser.requestCode == 587) {
             shadowOf(activity).getNextStartedActivityForResult();
             shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("authAccount", account));
         }
     }
+
+    /** The player's page: the WebView of the YouTube player, or null. */
+    public WebView playerPage() {
+        return activity == null ? null : find(activity.getWindow().getDecorView(), WebView.class);
+    }
+
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The bridge through which the page's script reports to the player. */
+    public YouTubePlayerBridge bridge() {
+        return (YouTubePlayerBridge) shadowOf(playerPage()).getJavascriptInterface("YouTubePlayerBridge");
+    }
+
+    /**
+     * Plays the part of the IFrame page's script, which does not run here: the API and the
+     * player become ready.
+     */
+    public void playerReady() {
+        bridge().sendYouTubeIFrameAPIReady();
+        bridge().sendReady();
+        idle();
+    }
+
+    /** A call the app made on the page is answered as the IFrame player would answer it. */
+    public void readPlayerCall() {
+        WebView page = playerPage();
+        String url = page == null ? null : shadowOf(page).getLastLoadedUrl();
+        if (url == null || !url.startsWith("javascript:"))
+            return;
+        ReflectionHelpers.setField(shadowOf(page), "lastUrl", null);
+        String call = url.substring("javascript:".length());
+        playerCalls.add(call);
+        if (call.startsWith("cueVideo(")) {
+            playing = false;
+            second = (int) Float.parseFloat(call.replaceAll(".*, (.*)\\)", "$1"));
+            bridge().sendStateChange("CUED");
+        } else if (call.startsWith("playVideo(")) {
+            playing = true;
+            bridge().sendStateChange("PLAYING");
+        } else if (call.startsWith("pauseVideo(")) {
+            playing = false;
+            bridge().sendStateChange("PAUSED");
+        }
+    }
+
+    /** Whether the page plays, and at which second. */
+    public boolean playing;
+    public int second;
+
+    /** The player calls the app made, as "cueVideo('id', 0.0)". */
+    public final List<String> playerCalls = new ArrayList<>();
 
     /** Idles until the condition holds; false when it did not within the time. */
     public boolean waitFor(BooleanSupplier condition, long millis) {
@@ -180,9 +254,15 @@ public class AppHost {
         StringBuilder text = new StringBuilder();
         text.append("[").append(activity.getSupportActionBar().getTitle()).append(" / ")
                 .append(activity.getSupportActionBar().getSubtitle()).append("]\n");
-        for (String line : texts(activity.findViewById(android.R.id.content)))
+        for (String line : texts(activity.findViewById(R.id.nav_host_fragment)))
             text.append(line).append(" | ");
+        text.append("\nTabs:");
+        Menu tabs = ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < tabs.size(); i++)
+            text.append(tabs.getItem(i).isChecked() ? " [" : " ").append(tabs.getItem(i).getTitle()).append(tabs.getItem(i).isChecked() ? "]" : "");
         text.append("\n");
+        if (activity.logView.isShown())
+            text.append("Log: ").append(activity.logView.getText()).append("\n");
         Dialog dialog = dialog();
         if (dialog != null)
             text.append("Dialog: ").append(texts(dialog.getWindow().getDecorView())).append("\n");
