@@ -40,7 +40,7 @@ import backend.BackendServer;
  * account, and runs the main looper while the app's own threads work.
  */
 public class AppHost {
-    public final String account;
+    public String account;
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
 
