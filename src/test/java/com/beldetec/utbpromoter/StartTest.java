@@ -100,10 +100,9 @@ public class StartTest {
         assertTrue(host.waitFor(() -> !activity.startupPending, 10000));
         assertEquals("55", host.config().getString2("MyStars"));
 
-        // The claim goes with the next load of requests; the friend gets it as AddStars
-        Thread load = host.background(activity::loadRequests);
-        assertTrue(host.waitFor(() -> !load.isAlive(), 10000));
-        assertEquals("", host.config().getString2("AddingFriendName"));
+        // The claim goes with the next load of requests, which taking the only request starts;
+        // the friend gets the bonus as AddStars
+        assertTrue(host.waitFor(() -> host.config().getString2("AddingFriendName").isEmpty(), 10000));
         assertTrue(server.handle("LogSocialDataYT", "RestartApp - carol@gmail.com Count 2").startsWith("AddStars\n\n\n30\n\n\n\n"));
     }
 
