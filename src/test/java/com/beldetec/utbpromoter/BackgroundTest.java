@@ -17,8 +17,6 @@ import androidx.work.WorkManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +29,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ads.AdManager;
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
-    BackendServer server;
-    AppHost host = new AppHost("alice@gmail.com");
+public class BackgroundTest extends ServerTest {
     Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new BackendServer(0);
-        server.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
 
     List<ShadowAlarmManager.ScheduledAlarm> alarms() {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();

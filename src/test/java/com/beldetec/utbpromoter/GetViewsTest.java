@@ -21,32 +21,21 @@ import android.widget.TextView;
 import com.beldetec.utbpromoter.ui.getviews.GetViewsFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GetViewsTest {
-    BackendServer server;
-    AppHost host = new AppHost("alice@gmail.com");
+public class GetViewsTest extends ServerTest {
     MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        server = new BackendServer(0);
-        server.start();
         activity = host.use(server).returning().startAndWait();
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_get_views);
         host.idle();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
     }
 
     String text(int id) {
@@ -57,10 +46,6 @@ public class GetViewsTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("link", text));
         activity.findViewById(R.id.video_paste_layout).performClick();
-    }
-
-    boolean logged(String start) {
-        return host.waitFor(() -> server.log.stream().anyMatch(line -> line.startsWith(start)), 10000);
     }
 
     @Test

@@ -30,25 +30,19 @@ import java.util.TimeZone;
 
 import app.ads.CountryAdapter;
 import app.ads.SelectCountryTask;
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class OptionsTest {
-    BackendServer server;
-    AppHost host = new AppHost("alice@gmail.com");
+public class OptionsTest extends ServerTest {
     MainActivity activity;
     TimeZone zone = TimeZone.getDefault();
 
     @Before
-    public void start() throws Exception {
-        server = new BackendServer(0);
-        server.start();
+    public void returningUser() {
         host.use(server).returning().config().putValue("MyStars", "42");
     }
 
     @After
-    public void stop() throws Exception {
-        server.stop();
+    public void restore() {
         TimeZone.setDefault(zone);
         MainActivity.testMode = false;
     }
@@ -151,7 +145,7 @@ public class OptionsTest {
         activity.findViewById(R.id.rate_us).performClick();
         host.click(host.waitForDialog("", 5000), R.id.star_3);
         host.answer("Thank you very much for your rating.", DialogInterface.BUTTON_POSITIVE);
-        assertTrue(host.waitFor(() -> server.log.stream().anyMatch(line -> line.startsWith("RateUs - Rating Low RequestCount 0 User @alice@gmail.com")), 5000));
+        assertTrue(logged("RateUs - Rating Low RequestCount 0 User @alice@gmail.com"));
         assertEquals("True", host.config().getString2("RateUsDone"));
         activity.findViewById(R.id.rate_us).performClick();
         host.pause(500);
@@ -162,7 +156,7 @@ public class OptionsTest {
         host.click(host.waitForDialog("", 5000), R.id.star_5);
         assertEquals("market://details?id=com.beldetec.utbpromoter",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-        assertTrue(host.waitFor(() -> server.log.stream().anyMatch(line -> line.startsWith("RateUs - Rating High")), 5000));
+        assertTrue(logged("RateUs - Rating High"));
     }
 
     @Test

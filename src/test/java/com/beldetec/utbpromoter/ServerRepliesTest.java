@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,24 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.ServerSocket;
 
 import app.ads.ServerClient;
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerRepliesTest {
-    BackendServer server;
-    AppHost host = new AppHost("alice@gmail.com");
+public class ServerRepliesTest extends ServerTest {
     MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        server = new BackendServer(0);
-        server.start();
         activity = host.use(server).returning().startAndWait();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
     }
 
     /** Handles a reply on a thread of its own, as the app does, answering the message it shows. */

@@ -17,31 +17,20 @@ import android.widget.TextView;
 
 import com.beldetec.utbpromoter.ui.stars.StarsFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ads.IncrementRequestTask;
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StarsTest {
-    BackendServer server;
-    AppHost host = new AppHost("alice@gmail.com");
+public class StarsTest extends ServerTest {
     MainActivity activity;
 
     @Before
-    public void startServer() throws Exception {
-        server = new BackendServer(0);
-        server.start();
+    public void returningUser() {
         host.use(server).returning();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
     }
 
     void addRequest(String user, String videoId) {
@@ -184,7 +173,7 @@ public class StarsTest {
         // 4 videos, three times over as there is a gap, are added to the 5 of a new user
         assertTrue(host.waitFor(() -> activity.getAutoPlayCountDown() == 17, 10000));
         assertTrue(waitForText(R.id.auto_play_counter, "17"));
-        assertTrue(host.waitFor(() -> server.log.stream().anyMatch(line -> line.startsWith("RewardedVideoAdSeen")), 10000));
+        assertTrue(logged("RewardedVideoAdSeen"));
 
         // The answer is remembered; within the gap the video is refused and the spinner hidden
         layout.performClick();
@@ -220,7 +209,7 @@ public class StarsTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(invite, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(host.waitFor(() -> server.log.stream().anyMatch(line -> line.startsWith("UserClickedInviteAFriend - alice@gmail.com")), 5000));
+        assertTrue(logged("UserClickedInviteAFriend - alice@gmail.com"));
     }
 
     @Test

@@ -12,30 +12,19 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    BackendServer server;
-    AppHost host = new AppHost("alice@gmail.com");
+public class StartTest extends ServerTest {
 
     @Before
-    public void startServer() throws Exception {
-        server = new BackendServer(0);
-        server.start();
+    public void useServer() {
         host.use(server);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
     }
 
     @Test

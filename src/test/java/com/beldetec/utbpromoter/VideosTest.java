@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.beldetec.utbpromoter.ui.videos.VideosFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import app.ads.StorageUtils;
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideosTest {
-    BackendServer server;
-    AppHost host = new AppHost("alice@gmail.com");
-
-    @Before
-    public void startServer() throws Exception {
-        server = new BackendServer(0);
-        server.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
+public class VideosTest extends ServerTest {
 
     @Test
     public void myVideosListsTheUsersRequestsWithTheirProgress() throws Exception {
