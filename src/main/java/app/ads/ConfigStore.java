@@ -30,13 +30,17 @@ public class ConfigStore {
      * The file is found on first use, since the activity makes its store before it has a files
      * folder; isNewFile tells whether it existed then.
      */
-    public Properties load() throws Exception {
+    public File file() {
         if (file == null) {
             file = new File(context.getFilesDir(), fileName);
             isNewFile = !file.exists();
         }
+        return file;
+    }
+
+    public Properties load() throws Exception {
         Properties values = new Properties();
-        if (file.exists()) {
+        if (file().exists()) {
             try (FileInputStream input = new FileInputStream(file)) {
                 values.load(input);
             }
@@ -45,7 +49,7 @@ public class ConfigStore {
     }
 
     public void save(Properties values) throws Exception {
-        try (FileOutputStream output = new FileOutputStream(file)) {
+        try (FileOutputStream output = new FileOutputStream(file())) {
             values.store(output, null);
         }
     }
@@ -95,7 +99,6 @@ public class ConfigStore {
         synchronized (fileLock) {
             Properties values = new Properties();
             values.load(new StringReader(text));
-            load();
             save(values);
         }
     }
