@@ -38,6 +38,8 @@ public class BackendServer {
         public int seconds;
         public boolean reported;
         public final HashSet<String> viewers = new HashSet<>();
+        /** The users it was handed to: the app keeps them queued, so they get it once. */
+        public final HashSet<String> servedTo = new HashSet<>();
     }
 
     /** Sent to the clients after OK on logs and new requests, each ended by a comma. */
@@ -161,8 +163,9 @@ public class BackendServer {
                     int count = Integer.parseInt(fields[3]);
                     StringBuilder lines = new StringBuilder();
                     for (ViewRequest r : requests) {
-                        if (count > 0 && !r.user.equals(user) && !r.reported && r.givenViews < r.neededViews && !r.viewers.contains(user)) {
+                        if (count > 0 && !r.user.equals(user) && !r.reported && r.givenViews < r.neededViews && !r.viewers.contains(user) && !r.servedTo.contains(user)) {
                             lines.append(lines.length() > 0 ? "\n" : "").append(line(r));
+                            r.servedTo.add(user);
                             count--;
                         }
                     }

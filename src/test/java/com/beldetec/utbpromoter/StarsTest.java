@@ -48,7 +48,7 @@ public class StarsTest extends ServerTest {
 
     @Test
     public void watchingPastTheWatchTimeEarnsStarsAndPresentsTheNextRequest() {
-        for (String video : new String[] {"videoAAAAAA", "videoBBBBBB", "videoCCCCCC", "videoDDDDDD"})
+        for (String video : new String[] {"videoAAAAAA", "videoBBBBBB", "videoCCCCCC", "videoDDDDDD", "videoEEEEEE", "videoFFFFFF"})
             addRequest("carol@gmail.com", video);
         activity = host.startAndWait();
         host.playerReady();
@@ -76,6 +76,9 @@ public class StarsTest extends ServerTest {
         host.bridge().sendVideoCurrentTime("" + (activity.getCurrentRequest().getDelay() + 2));
         assertTrue(host.waitFor(() -> server.requests.get(1).givenViews == 1, 10000));
         assertTrue(host.waitFor(() -> activity.label.split("FetchSocialRequestsYT - OK").length > fetches, 10000));
+
+        // The refill brings only the two requests the user was not shown yet: D, E and F are left
+        assertTrue(host.waitFor(() -> activity.label.contains("After Loading: Existing 3"), 10000));
     }
 
     @Test

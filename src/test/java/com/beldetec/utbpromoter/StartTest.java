@@ -76,6 +76,9 @@ public class StartTest extends ServerTest {
         MainActivity activity = host.start();
         host.answer("Welcome aboard", DialogInterface.BUTTON_POSITIVE);
         Dialog dialog = host.expectDialog("Invite a Frield");
+        // Carol's second video comes after the first load, so that the next load brings it
+        assertTrue(host.waitFor(() -> activity.label.contains("After Loading: Existing 1"), 10000));
+        server.handle("AddSocialRequestYT", "3.0.38 carol@gmail.com 3 100 120 5 vid00000002 ww 30");
 
         assertEquals("Please type in your invite code.", tryCode(dialog, ""));
         assertEquals("Please type in your invite code.", tryCode(dialog, "car ol"));
@@ -89,7 +92,7 @@ public class StartTest extends ServerTest {
         assertTrue(host.waitFor(() -> !activity.startupPending, 10000));
         assertEquals("55", host.config().getString2("MyStars"));
 
-        // The claim goes with the next load of requests, which taking the only request starts;
+        // The claim goes with the next load of requests, which taking the first request starts;
         // the friend gets the bonus as AddStars
         assertTrue(host.waitFor(() -> host.config().getString2("AddingFriendName").isEmpty(), 10000));
         assertTrue(server.handle("LogSocialDataYT", "RestartApp - carol@gmail.com Count 2").startsWith("AddStars\n\n\n30\n\n\n\n"));
