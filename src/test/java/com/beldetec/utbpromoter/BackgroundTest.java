@@ -187,7 +187,9 @@ public class BackgroundTest extends ServerTest {
         activity.logError("not written");
         host.config().putValue("Log", "True");
         activity.logError("written last");
-        assertTrue(host.waitFor(() -> log.length() < 2000 * 1000, 5000));
-        assertEquals(1000 * 1000 + "[yyyy.MM.dd HH:mm:ss]\nwritten last\n".length(), log.length());
+        // The rewrite empties the file before it writes the kept part: wait for the whole of it
+        long trimmed = 1000 * 1000 + "[yyyy.MM.dd HH:mm:ss]\nwritten last\n".length();
+        host.waitFor(() -> log.length() == trimmed, 5000);
+        assertEquals(trimmed, log.length());
     }
 }
