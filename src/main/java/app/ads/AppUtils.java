@@ -5,16 +5,16 @@ import android.graphics.BitmapFactory;
 
 import com.beldetec.utbpromoter.MainActivity;
 
-import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 
 public class AppUtils {
     public static MainActivity currentActivity;
-    public static boolean fetchDone = false;
-    public static String fetchResult = "";
-    public static String fetchError = "";
+    public static volatile boolean fetchDone = false;
+    public static volatile String fetchResult = "";
+    public static volatile String fetchError = "";
 
     /**
      * Both fetch methods are synchronized because each call resets and reads the shared static
@@ -34,7 +34,7 @@ public class AppUtils {
             public void run() {
                 try {
                     fetchResult = StorageUtils.fetchText(url, triggerNewsMonitor);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     fetchError = e.toString();
                 }
@@ -51,7 +51,7 @@ public class AppUtils {
                 e.printStackTrace();
             }
         }
-        // When throwException is false, an IOException produces an empty result.
+        // When throwException is false, a failed fetch produces an empty result.
         if(fetchError.length()>0 && throwException) {
             throw new Exception(fetchError);
         }
@@ -68,7 +68,11 @@ public class AppUtils {
         connection.setConnectTimeout(5000);
         connection.setDoInput(true);
         connection.connect();
-        return BitmapFactory.decodeStream(connection.getInputStream());
+        try (InputStream input = connection.getInputStream()) {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public static String substringBetween(String root, String from, String to) {

@@ -61,7 +61,7 @@ public class InviteCodeDialog implements Runnable {
                         activity.logError("Empty user name");
                     } else {
                         // OK stays disabled during the check so the same code is not sent twice at
-                        // once; only a rejection turns it back on.
+                        // once; only a rejection or a failed check turns it back on.
                         okButton.setEnabled(false);
                         final ProgressBar bar = (ProgressBar)dialogView.findViewById(
                             R.id.validation_progress_bar);
@@ -102,6 +102,18 @@ public class InviteCodeDialog implements Runnable {
                                     }
                                 } catch (Exception ex) {
                                     activity.logError(ex.toString());
+                                    // A failed check lets the user try the code again
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                okButton.setEnabled(true);
+                                                bar.setVisibility(View.INVISIBLE);
+                                            } catch (Exception ex2) {
+                                                activity.logError(ex2.toString());
+                                            }
+                                        }
+                                    });
                                 }
                             }
                         });

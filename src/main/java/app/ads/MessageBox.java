@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.beldetec.utbpromoter.MainActivity;
 import com.beldetec.utbpromoter.R;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MessageBox {
     public static enum Result { MB_OK, MB_CANCEL, MB_ACTIVE, MB_IDLE };
@@ -28,7 +28,7 @@ public class MessageBox {
     };
 
     public static MainActivity activity;
-    public Result result = Result.MB_IDLE;
+    public volatile Result result = Result.MB_IDLE;
     public boolean saveOptionChecked = false;
 
     /**
@@ -54,7 +54,7 @@ public class MessageBox {
     }
 
     public long createdAt = System.currentTimeMillis();
-    public static HashMap<Long, MessageBox> pendingBoxes = new HashMap<>();
+    public static ConcurrentHashMap<Long, MessageBox> pendingBoxes = new ConcurrentHashMap<>();
     /**
      * Runs the blocking showOk on its own thread, so callers on the UI thread can show a message
      * without waiting for it.
@@ -229,6 +229,8 @@ public class MessageBox {
                     negativeButton.setTextSize(18);
                 }catch (Exception e) {
                     activity.logError(e.toString());
+                    // A box that could not be shown counts as cancelled, so the wait in show ends
+                    result = Result.MB_CANCEL;
                 }
             }
         });

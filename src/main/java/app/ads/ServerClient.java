@@ -136,7 +136,7 @@ public class ServerClient {
         }
     }
 
-    public boolean fetchDone = false;
+    public volatile boolean fetchDone = false;
     public ServerResponse lastResponse = new ServerResponse();
 
     public static String FIELD_SEPARATOR = "\n\n\n\n";
@@ -261,7 +261,12 @@ public class ServerClient {
         if (octets.length != 4)
             return null;
         for (int i = 0; i < 4; i++)
-            ip[i] = (byte) Integer.parseInt(octets[i]);
+            try {
+                ip[i] = (byte) Integer.parseInt(octets[i]);
+            } catch (NumberFormatException e) {
+                // A host name with four labels, resolved by name
+                return null;
+            }
         return ip;
     }
 

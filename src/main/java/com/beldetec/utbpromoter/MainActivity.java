@@ -768,7 +768,7 @@ public class MainActivity extends AppCompatActivity {
         catch (Exception e) {
             logError(e.toString());
         }
-        return "";
+        return "This code can't be used or can't be verified at this time.\nYou can try a different one.";
     }
 
     @Override
@@ -1209,14 +1209,14 @@ public class MainActivity extends AppCompatActivity {
     
     public void logRewardedAdSeen() {
         String date = configStore.getString2("RewardedVideoAdDate");
-        // Same day adds one to the stored count; a new day stores the date with a count of 0.
+        // Same day adds one to the stored count; a new day stores the date with a count of 1.
         if (date.equals(formatToday())) {
             int count = getIntSetting("RewardedVideoAdTimes");
             configStore.putValue("RewardedVideoAdTimes", (count + 1) + "");
         }
         else {
             configStore.putValue("RewardedVideoAdDate", formatToday());
-            configStore.putValue("RewardedVideoAdTimes", "0");
+            configStore.putValue("RewardedVideoAdTimes", "1");
         }
         
         int timesToday = getRewardedAdTimesToday();

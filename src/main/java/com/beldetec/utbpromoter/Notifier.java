@@ -102,12 +102,15 @@ public class Notifier extends BroadcastReceiver {
         final String LastServerList="LastServerList";
 
         String lastServers;
+        boolean locked = false;
 
         try {
             ConfigStore configStore = new ConfigStore(context, "config.txt");
 
-            // Skip this run while another check holds the IsAliveInAction flag.
-            if (true != acquireIsAliveLock(context))
+            // Skip this run while another check holds the IsAliveInAction flag; only the check
+            // that took the flag clears it.
+            locked = acquireIsAliveLock(context);
+            if (true != locked)
                 return;
 
             lastServers = configStore.getString2(LastServerList);
@@ -154,7 +157,8 @@ public class Notifier extends BroadcastReceiver {
 
         }
         finally {
-            releaseIsAliveLock(context);
+            if (locked)
+                releaseIsAliveLock(context);
         }
     }
 
@@ -192,7 +196,8 @@ public class Notifier extends BroadcastReceiver {
 
                 Intent isIntent = new Intent(mainActivity, Notifier.class);
                 isIntent.putExtra("isalive", Boolean.TRUE);
-                PendingIntent isPI = PendingIntent.getBroadcast(mainActivity, 0, isIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // Its own request code keeps it apart from the notification alarm's PendingIntent.
+                PendingIntent isPI = PendingIntent.getBroadcast(mainActivity, 1, isIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // The variable is reused to hold 60,000 ms, one minute, for the server check that
                 // runs while ServerIsAlive is "0".

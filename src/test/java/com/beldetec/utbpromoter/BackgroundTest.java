@@ -66,8 +66,9 @@ public class BackgroundTest extends ServerTest {
     public void theIsAliveCheckSavesTheListOrAfterThreeFailuresClearsItAndNotifies() throws Exception {
         host.use(server).returning().config().putValue("ServerIsAlive", "0");
         host.startAndWait();
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
-        assertEquals(60 * 1000, alarm.getIntervalMs());
+        // The one-minute check is scheduled beside the notification alarm, not in its place
+        assertEquals(2, alarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().stream().filter(a -> a.getIntervalMs() == 60 * 1000).findFirst().get();
         Intent isAlive = shadowOf(alarm.operation).getSavedIntent();
 
         String list = server.serverList + ",127.0.0.1:9:yt2:ww";
@@ -76,7 +77,10 @@ public class BackgroundTest extends ServerTest {
         new Notifier().onReceive(context, isAlive);
         host.pause(1000);
         assertFalse(host.config().getString2("LastServerList").equals(list));
+        // The skipped check leaves the flag to the check that holds it
+        assertEquals("True", host.config().getString2("IsAliveInAction"));
 
+        host.config().putValue("IsAliveInAction", "False");
         new Notifier().onReceive(context, isAlive);
         assertTrue(host.waitFor(() -> host.config().getString2("LastServerList").equals(list), 5000));
 

@@ -79,6 +79,10 @@ public class GetViewsTest extends ServerTest {
         assertEquals("https://www.youtube.com", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(logged("InvalidVideoLinkReadFromClipboard"));
         assertTrue(activity.findViewById(R.id.video_paste_layout).isShown());
+
+        // A link whose page is not fetched over HTTP gets the same answer
+        paste("mailto:friend@example.com");
+        host.answer("Unable to recognize the Video link.", DialogInterface.BUTTON_NEGATIVE);
     }
 
     String typeVideoId(Dialog dialog, String text) {

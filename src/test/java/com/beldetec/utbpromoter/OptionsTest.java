@@ -98,7 +98,7 @@ public class OptionsTest extends ServerTest {
         Dialog contact = host.expectDialog("Contacting us");
         Spanned message = (Spanned) ((TextView) contact.findViewById(android.R.id.message)).getText();
         String link = message.getSpans(0, message.length(), URLSpan.class)[0].getURL();
-        assertTrue(link, link.matches("mailto:support@mail\\.example\\?subject=TubePromoter - Support Ticket @alice@gmail\\.com#[1-9][0-9]{7}"));
+        assertTrue(link, link.matches("mailto:support@mail\\.example\\?subject=TubePromoter - Support Ticket @alice@gmail\\.com%23[1-9][0-9]{7}"));
         contact.dismiss();
 
         activity.findViewById(R.id.about_us).performClick();

@@ -161,6 +161,41 @@ public class StarsTest extends ServerTest {
         assertTrue(host.waitFor(() -> host.playerCalls.contains("cueVideo('videoBBBBBB', 0.0)"), 10000));
         host.pause(500);
         assertFalse(server.requests.get(1).reported);
+
+        // Retried once: its next failure is reported, and the queue is used up
+        host.bridge().sendError("100");
+        assertTrue(host.waitFor(() -> server.requests.get(1).reported, 10000));
+        assertTrue(host.waitFor(() -> activity.findViewById(R.id.try_again).isShown(), 10000));
+        // With every request taken, a server that has none in the queue gives its stored id
+        assertEquals(-1, activity.getLastRequestId("yt2"));
+    }
+
+    @Test
+    public void twoRequestsPresentedBeforeTheFirstIsCuedSpendOneAutoPlayCredit() throws Exception {
+        for (String video : new String[] {"videoAAAAAA", "videoBBBBBB", "videoCCCCCC"})
+            addRequest("carol@gmail.com", video);
+        activity = host.startAndWait();
+        host.playerReady();
+        assertTrue(host.waitFor(() -> host.playerCalls.contains("playVideo()"), 10000));
+        int credits = activity.getAutoPlayCountDown();
+        int cues = activity.starsFragment.cueCount.get();
+
+        activity.starsFragment.presentRequest(activity.getPendingRequests(), false);
+        activity.starsFragment.presentRequest(activity.getPendingRequests(), false);
+        // Both are cued before the page answers
+        while (activity.starsFragment.cueCount.get() < cues + 2)
+            Thread.sleep(20);
+        assertTrue(host.waitFor(() -> host.playerCalls.contains("cueVideo('videoCCCCCC', 0.0)"), 10000));
+        host.pause(1000);
+        assertEquals(credits - 1, activity.getAutoPlayCountDown());
+    }
+
+    @Test
+    public void followRequestsOfTwoUsersAreBothQueued() {
+        server.handle("AddSocialRequestYT", "3.0.38 carol@gmail.com 1 100 120 5 videoAAAAAA ww 30");
+        server.handle("AddSocialRequestYT", "3.0.38 dave@gmail.com 1 100 120 5 videoBBBBBB ww 30");
+        activity = host.startAndWait();
+        assertTrue(host.waitFor(() -> activity.label.contains("After Loading: Existing 2"), 10000));
     }
 
     @Test

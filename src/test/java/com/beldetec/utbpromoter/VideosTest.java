@@ -64,5 +64,12 @@ public class VideosTest extends ServerTest {
         // The friend bonus is claimed and the full page ad counted
         assertEquals("", host.config().getString2("AddingFriendName"));
         assertEquals("1", host.config().getString2("AdOnSendRequest"));
+
+        // The view made again loads the list in place of the one it had
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TextView count = activity.findViewById(R.id.submitted_videos);
+        assertTrue(host.waitFor(() -> count.getText().length() > 0, 10000));
+        assertEquals("You have 2 active Video(s)", count.getText().toString());
     }
 }

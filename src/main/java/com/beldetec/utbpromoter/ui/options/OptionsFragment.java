@@ -99,11 +99,11 @@ public class OptionsFragment extends Fragment {
                     String ticket = "" + (10000000 + rnd.nextInt(89999999));
                     String title = "TubePromoter - Support";
                     // The title, user name and ticket are joined into the mailto subject as they
-                    // are, with no URL encoding.
+                    // are; only the "#" is encoded, so that it does not start the link's fragment.
                     Spanned msg = Html.fromHtml("<p><b><i>Contacting us:</i></b></p>\n" +
                             "<p>You can always contact us with any issue/query/question at:</p>\n" +
                             "<p><big><a href=\"mailto:support@mail.example" +
-                                    "?subject=" + title + " Ticket @" + mainActivity.getUserName() + "#" + ticket +   //create a subject line
+                                    "?subject=" + title + " Ticket @" + mainActivity.getUserName() + "%23" + ticket +   //create a subject line
                             "\">" + title + "</a></big></p>\n" +
                             "<p>and we will make our best effort to response back as soon as possible.</p>", 0);
                     AlertDialog.Builder alertbox = new AlertDialog.Builder(mainActivity,

@@ -48,8 +48,7 @@ public class VideosFragment extends Fragment {
     }
 
     /**
-     * Entries are appended to the list, never cleared here, so each call adds to what earlier
-     * calls loaded.
+     * A valid reply replaces what earlier calls loaded.
      */
     public synchronized void loadVideos() {
         try {
@@ -62,6 +61,7 @@ public class VideosFragment extends Fragment {
                 return;
 
             String str = s.argument;
+            videos.clear();
 
             // Each non-blank line of the reply is one entry; split drops trailing empty strings,
             // but "a\n\nb" still yields an empty middle item, which is skipped.
@@ -91,7 +91,7 @@ public class VideosFragment extends Fragment {
                         // The array is sized from the list when this task starts, so index i here
                         // matches position i in videos.
                         bitmaps = new Bitmap[videos.size()];
-                        for ( int i = 0; i < videos.size(); ++i ) {
+                        for ( int i = 0; i < bitmaps.length; ++i ) {
                             RequestQueue.QueuedRequest q = videos.get(i);
 
                             // Check if we have a stored thumbnail
