@@ -55,7 +55,7 @@ public class ConfigStore {
     }
 
     /** The stored value, or "" for a missing key. */
-    public String getString2(String key) {
+    public String getString(String key) {
         synchronized (fileLock) {
             try {
                 return load().getProperty(key, "");
@@ -79,7 +79,7 @@ public class ConfigStore {
     }
 
     public String setting(String section, String name) {
-        return getString2(section + "." + name);
+        return getString(section + "." + name);
     }
 
     public void setSetting(String section, String name, String value) {

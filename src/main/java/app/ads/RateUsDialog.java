@@ -57,7 +57,7 @@ public class RateUsDialog {
 
             // Only a star tap stores RateUsDone. Cancelling ends the wait but leaves it unset, so
             // the dialog can appear again.
-            if (activity.configStore.getString2("RateUsDone").equals("True")) {
+            if (activity.configStore.getString("RateUsDone").equals("True")) {
                 return;
             }
             activity.runOnUiThread(new Runnable() {

@@ -182,7 +182,7 @@ public class ServerClient {
         String out = "";
         try {
             if (serverList.rawList.length() == 0) {
-                String serverListStr = activity.configStore.getString2("LastServerList");
+                String serverListStr = activity.configStore.getString("LastServerList");
                 if (serverListStr.length() > 0)
                     serverList.updateList(serverListStr);
             }

@@ -18,7 +18,7 @@ public class VideoCache {
 
     /** The stored title, or the id itself when none is known. */
     public String getTitle(String videoId) {
-        String title = titles.getString2(videoId);
+        String title = titles.getString(videoId);
         return title.length() == 0 ? videoId : title;
     }
 }

@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        String logIsOn = configStore.getString2("LogIsOn");
+                        String logIsOn = configStore.getString("LogIsOn");
                         boolean isOn = logIsOn.equals("True");
                         logView.setVisibility(isOn ? View.VISIBLE : View.GONE);
                     }
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The periodic work request is queued only when the stored "ServerIsAlive" flag is
             // exactly "1".
-            if (mainInstance.configStore.getString2("ServerIsAlive").equals("1")) {
+            if (mainInstance.configStore.getString("ServerIsAlive").equals("1")) {
                 MainActivity activity = mainInstance;
                 WorkRequest request = new PeriodicWorkRequest.Builder(PeriodicWorker.class, 15L, TimeUnit.MINUTES).build();
                 WorkManager.getInstance(activity).enqueue(request);
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void checkFriendAdded() {
         try {
-            String friendName = configStore.getString2("AddingFriendName");
+            String friendName = configStore.getString("AddingFriendName");
             if (friendName.equals(""))
                 return;
             long firstInstall = getLongSetting("FirstInstallTime", 0);
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
     public void applyFriendBonus(String msg) {
         String bonus = AppUtils.substringBetween(msg, "BonusForAddedFriendYouTube=", ",");
 
-        String current = configStore.getString2("BonusForAddedFriendYouTube");
+        String current = configStore.getString("BonusForAddedFriendYouTube");
         // The stored value and the invite text are updated only when the bonus changes.
         if (current.equals(bonus))
             return;
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
             long firstInstallTime = info.firstInstallTime;
-            String firstConfig = configStore.getString2("FirstInstallTime");
+            String firstConfig = configStore.getString("FirstInstallTime");
 
             // The first run with no stored value records the package install time and passes, so
             // it becomes the reference for every later start.
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
 
             boolean isEqual = firstInstallTime == firstConfigTime;
             if (!isEqual) {
-                String param = "ValidateConfigFile Failed, User " + configStore.getString2("UserName") + ", Count " + getIntSetting("RestartCount") +
+                String param = "ValidateConfigFile Failed, User " + configStore.getString("UserName") + ", Count " + getIntSetting("RestartCount") +
                     ", FirstInstallTime (" + firstInstallTime + "), " + new Date(firstInstallTime).toString() +
                     ", FirstConfigTime (" + firstConfigTime + "), " + new Date(firstConfigTime).toString();
                 sendSocialLog("LogSocialDataYT", param, false);
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
         }
         catch (Exception e) {
             logError(e.toString());
-            String param = "ValidateConfigFile Exception: " + e.toString() + ", User " + configStore.getString2("UserName") + ", Count " + getIntSetting("RestartCount");
+            String param = "ValidateConfigFile Exception: " + e.toString() + ", User " + configStore.getString("UserName") + ", Count " + getIntSetting("RestartCount");
             sendSocialLog("LogSocialDataYT", param, false);
             return true;
         }
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new AppendLogTask(this, msg, true));
 
         // File logging happens only when the "Log" setting is exactly "True".
-        if (configStore.getString2("Log").equals("True"))    // Save to log file
+        if (configStore.getString("Log").equals("True"))    // Save to log file
             runInBackground("WriteToInternalLog", new FlaggedTask(this, msg));
     }
 
@@ -459,14 +459,14 @@ public class MainActivity extends AppCompatActivity {
     }
         
     public long getLongSetting(String key, long defValue) {
-        String value = configStore.getString2(key);
+        String value = configStore.getString(key);
         if (value.length() == 0)
             return defValue;
         return Long.parseLong(value);
     }
 
     public int getIntSetting(String key) {
-        String value = configStore.getString2(key);
+        String value = configStore.getString(key);
         if (value.length() == 0)
             return 0;
         return Integer.parseInt(value);
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity {
         // "ww".
         String key = logical ? "HomeCountryCode" : "FollowLikeCountryCode";
         
-        String value = configStore.getString2(key);
+        String value = configStore.getString(key);
         if (value.length() > 0)
             return value;                    // Cannot change using this mechanism. Needs delete from config file!
 
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity {
         if (cachedUserName.length() > 0)
             return cachedUserName;
         
-        String value = configStore.getString2("UserName");
+        String value = configStore.getString("UserName");
         if (value.length() > 0) {
             cachedUserName = value;
             return value;
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public int getRewardedAdLimit() {
-        String def = configStore.getString2("RewardedVideoAdDef");
+        String def = configStore.getString("RewardedVideoAdDef");
         if (def.length() == 0)
             return 0;
 
@@ -1050,14 +1050,14 @@ public class MainActivity extends AppCompatActivity {
 
     public void saveRewardedAdDef(String msg) {
         String rewardAdDef= AppUtils.substringBetween(msg, "RewardedVideoAdDef=", ",");
-        String current = configStore.getString2("RewardedVideoAdDef");
+        String current = configStore.getString("RewardedVideoAdDef");
         if (current.equals(rewardAdDef))
             return;
         configStore.putValue("RewardedVideoAdDef", rewardAdDef);
     }
 
     public int getAutoPlayCountDown() {
-        String count = configStore.getString2("AutoPlayCountDown");
+        String count = configStore.getString("AutoPlayCountDown");
         if (count.length() == 0) {
             // Defaults to 5 and stores it so later reads see the same value.
             mainInstance.configStore.putValue("AutoPlayCountDown", "5");
@@ -1068,14 +1068,14 @@ public class MainActivity extends AppCompatActivity {
 
     public void saveRewardedAutoPlay(String msg) {
         String rewardAutoPlay= AppUtils.substringBetween(msg, "RewardedVideoForAutoPlay=", ",");
-        String current = configStore.getString2("RewardedVideoForAutoPlay");
+        String current = configStore.getString("RewardedVideoForAutoPlay");
         if (current.equals(rewardAutoPlay))
             return;
         configStore.putValue("RewardedVideoForAutoPlay", rewardAutoPlay);
     }
 
     public int getFriendBonus() {
-        String current = configStore.getString2("BonusForAddedFriendYouTube");
+        String current = configStore.getString("BonusForAddedFriendYouTube");
         // With no value from the server the bonus defaults to 30 stars.
         if (current.length() == 0)
             return 30;
@@ -1084,7 +1084,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public int getAutoPlayVideoCount() {
-        String def = configStore.getString2("RewardedVideoForAutoPlay");
+        String def = configStore.getString("RewardedVideoForAutoPlay");
         if (def.length() == 0)
             return 0;
         int count = Integer.parseInt(def);
@@ -1100,7 +1100,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void saveRewardedGap(String msg) {
         String gap = AppUtils.substringBetween(msg, "RewardedVideoGapSeconds=", ",");
-        String current = configStore.getString2("RewardedVideoGapSeconds");
+        String current = configStore.getString("RewardedVideoGapSeconds");
         if (current.equals(gap))
             return;
         configStore.putValue("RewardedVideoGapSeconds", gap);
@@ -1111,7 +1111,7 @@ public class MainActivity extends AppCompatActivity {
         // A missing "TPPA" entry keeps the stored value instead of clearing it.
         if (topPoints.length() == 0)        // If did not parse
             return;
-        String current = configStore.getString2("TopPointsPerAction");
+        String current = configStore.getString("TopPointsPerAction");
         if (current.equals(topPoints))
             return;
         configStore.putValue("TopPointsPerAction", topPoints);
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity {
      * above zero.
      */
     public boolean isRewardedAdEnabled() {
-        String def = configStore.getString2("RewardedVideoAdDef");
+        String def = configStore.getString("RewardedVideoAdDef");
         if (def.length() == 0)
             return true;
 
@@ -1130,7 +1130,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public int getRewardedAdTimesToday() {
-        String rewardedAdDate = configStore.getString2("RewardedVideoAdDate");
+        String rewardedAdDate = configStore.getString("RewardedVideoAdDate");
         if (rewardedAdDate.equals(formatToday()))
             return getIntSetting("RewardedVideoAdTimes");
         return 0;
@@ -1199,7 +1199,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public String getUniqueConfigId() {
-        String value = configStore.getString2("UniqueConfigId");
+        String value = configStore.getString("UniqueConfigId");
         // Generated once and then reused; each call writes the value back.
         if (value.length() == 0)
             value = "CID" + System.currentTimeMillis() + StorageUtils.randomString(15);
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity {
     }
     
     public void logRewardedAdSeen() {
-        String date = configStore.getString2("RewardedVideoAdDate");
+        String date = configStore.getString("RewardedVideoAdDate");
         // Same day adds one to the stored count; a new day stores the date with a count of 1.
         if (date.equals(formatToday())) {
             int count = getIntSetting("RewardedVideoAdTimes");
@@ -1221,7 +1221,7 @@ public class MainActivity extends AppCompatActivity {
         
         int timesToday = getRewardedAdTimesToday();
         int limit = getRewardedAdLimit();
-        String adDef = configStore.getString2("RewardedVideoAdDef");
+        String adDef = configStore.getString("RewardedVideoAdDef");
         // Reads the second "#" field of the ad definition, so a non-empty definition needs at
         // least two fields.
         String trigger = "RewardedVideoAdSeen - " + " " + timesToday + " " + limit + " " +

@@ -113,7 +113,7 @@ public class Notifier extends BroadcastReceiver {
             if (true != locked)
                 return;
 
-            lastServers = configStore.getString2(LastServerList);
+            lastServers = configStore.getString(LastServerList);
 
             if(ServerClient.serverList== null)
                 ServerClient.serverList=new StorageUtils().new ServerList();
@@ -191,8 +191,8 @@ public class Notifier extends BroadcastReceiver {
                 alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, AlarmTime, oneDayInMillis, alarmIntent);
             }
 
-            new ConfigStore(mainActivity, "config.txt").getString2("UserName");
-            if(mainActivity.configStore.getString2("ServerIsAlive").equals("0")) {
+            new ConfigStore(mainActivity, "config.txt").getString("UserName");
+            if(mainActivity.configStore.getString("ServerIsAlive").equals("0")) {
 
                 Intent isIntent = new Intent(mainActivity, Notifier.class);
                 isIntent.putExtra("isalive", Boolean.TRUE);
@@ -222,7 +222,7 @@ public class Notifier extends BroadcastReceiver {
     public boolean acquireIsAliveLock(Context context) {
         ConfigStore configStore=new ConfigStore(context,"config.txt");
 
-        if(configStore.getString2("IsAliveInAction").equals("True")){
+        if(configStore.getString("IsAliveInAction").equals("True")){
             MainActivity.writeLog(context, "IsAlive - Concurrent IsAlive Detected - quiting this one.");
             return false;
         }
@@ -268,7 +268,7 @@ public class Notifier extends BroadcastReceiver {
                         else
                             MainActivity.writeLog(context, "MainActivity is not null");
 
-                        String userName = configStore.getString2("UserName");
+                        String userName = configStore.getString("UserName");
                         if (userName.length() == 0)
                             MainActivity.writeLog(context, "User name from config is empty");
 

@@ -76,19 +76,19 @@ public class BackgroundTest extends ServerTest {
         host.config().putValue("IsAliveInAction", "True");
         new Notifier().onReceive(context, isAlive);
         host.pause(1000);
-        assertFalse(host.config().getString2("LastServerList").equals(list));
+        assertFalse(host.config().getString("LastServerList").equals(list));
         // The skipped check leaves the flag to the check that holds it
-        assertEquals("True", host.config().getString2("IsAliveInAction"));
+        assertEquals("True", host.config().getString("IsAliveInAction"));
 
         host.config().putValue("IsAliveInAction", "False");
         new Notifier().onReceive(context, isAlive);
-        assertTrue(host.waitFor(() -> host.config().getString2("LastServerList").equals(list), 5000));
+        assertTrue(host.waitFor(() -> host.config().getString("LastServerList").equals(list), 5000));
 
         host.config().putValue("LastServerList", server.serverList.split(",")[0]);
         server.stop();
         new Notifier().onReceive(context, isAlive);
         assertTrue(host.waitFor(() -> notifications().size() == 1, 10000));
-        assertEquals("", host.config().getString2("LastServerList"));
+        assertEquals("", host.config().getString("LastServerList"));
         assertTrue(notifications().get(0).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString()
                 .startsWith("TubePromoter - ServerIsAlive Failed\n\nError: java.net.ConnectException"));
     }

@@ -86,7 +86,7 @@ public class OptionsTest extends ServerTest {
         host.account = "bob@gmail.com";
         activity.findViewById(R.id.user_logout).performClick();
         assertTrue(host.waitFor(() -> "Hi bob".contentEquals(activity.getSupportActionBar().getTitle()), 10000));
-        assertEquals("bob@gmail.com", host.config().getString2("UserName"));
+        assertEquals("bob@gmail.com", host.config().getString("UserName"));
         assertEquals("bob@gmail.com", activity.cachedUserName);
     }
 
@@ -119,19 +119,19 @@ public class OptionsTest extends ServerTest {
         GridView grid = picker();
         int norway = CountryAdapter.positionOf("NO");
         grid.performItemClick(grid.getAdapter().getView(norway, null, grid), norway, norway);
-        assertTrue(host.waitFor(() -> host.config().getString2("HomeCountryCode").equals("NO"), 5000));
+        assertTrue(host.waitFor(() -> host.config().getString("HomeCountryCode").equals("NO"), 5000));
         assertTrue(host.waitFor(() -> text(R.id.country_flag).equals("\uD83C\uDDF3\uD83C\uDDF4"), 5000));
 
         activity.findViewById(R.id.home_country).performClick();
         picker();
         host.dialog().cancel();
         host.pause(500);
-        assertEquals("NO", host.config().getString2("HomeCountryCode"));
+        assertEquals("NO", host.config().getString("HomeCountryCode"));
 
         // The follow/like country also offers World Wide
         host.background(new SelectCountryTask(activity, false, "Follow", activity.findViewById(R.id.home_country)));
         host.click(host.expectDialog("World Wide"), R.id.world_wide);
-        assertTrue(host.waitFor(() -> host.config().getString2("FollowLikeCountryCode").equals("ww"), 5000));
+        assertTrue(host.waitFor(() -> host.config().getString("FollowLikeCountryCode").equals("ww"), 5000));
     }
 
     @Test
@@ -146,7 +146,7 @@ public class OptionsTest extends ServerTest {
         host.click(host.waitForDialog("", 5000), R.id.star_3);
         host.answer("Thank you very much for your rating.", DialogInterface.BUTTON_POSITIVE);
         assertTrue(logged("RateUs - Rating Low RequestCount 0 User @alice@gmail.com"));
-        assertEquals("True", host.config().getString2("RateUsDone"));
+        assertEquals("True", host.config().getString("RateUsDone"));
         activity.findViewById(R.id.rate_us).performClick();
         host.pause(500);
         assertNull(host.dialog());
@@ -173,7 +173,7 @@ public class OptionsTest extends ServerTest {
         openOptions();
         activity.findViewById(R.id.toggle_log).performClick();
         assertTrue(activity.logView.isShown());
-        assertEquals("True", host.config().getString2("LogIsOn"));
+        assertEquals("True", host.config().getString("LogIsOn"));
         activity.findViewById(R.id.toggle_log).performClick();
         assertFalse(activity.logView.isShown());
 

@@ -108,6 +108,6 @@ public class ServerRepliesTest extends ServerTest {
         assertFalse(activity.sendSocialLog("LogSocialDataYT", "first try", false).valid);
         assertTrue(activity.sendSocialLog("LogSocialDataYT", "second try", false).valid);
         assertTrue(server.log.contains("second try"));
-        assertEquals(server.serverList, host.config().getString2("LastServerList"));
+        assertEquals(server.serverList, host.config().getString("LastServerList"));
     }
 }

@@ -34,8 +34,8 @@ public class StartTest extends ServerTest {
         assertEquals(4, ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getMenu().size());
 
         host.answer("Welcome aboard", DialogInterface.BUTTON_POSITIVE);
-        assertTrue(host.waitFor(() -> host.config().getString2("MyStars").equals("25"), 5000));
-        assertEquals("alice@gmail.com", host.config().getString2("UserName"));
+        assertTrue(host.waitFor(() -> host.config().getString("MyStars").equals("25"), 5000));
+        assertEquals("alice@gmail.com", host.config().getString("UserName"));
 
         host.click(host.expectDialog("Invite a Frield"), R.id.btn_code_missing);
         host.answer("How you get Views", DialogInterface.BUTTON_POSITIVE);
@@ -49,10 +49,10 @@ public class StartTest extends ServerTest {
         MainActivity activity = host.returning().startAndWait();
 
         assertTrue(server.log.get(0).startsWith("RestartApp - alice@gmail.com Count 2 Stars 0 Ver 3.0.38"));
-        assertEquals("10", host.config().getString2("TopPointsPerAction"));
-        assertEquals("5#1", host.config().getString2("RewardedVideoAdDef"));
-        assertEquals("4", host.config().getString2("RewardedVideoForAutoPlay"));
-        assertEquals("600", host.config().getString2("RewardedVideoGapSeconds"));
+        assertEquals("10", host.config().getString("TopPointsPerAction"));
+        assertEquals("5#1", host.config().getString("RewardedVideoAdDef"));
+        assertEquals("4", host.config().getString("RewardedVideoForAutoPlay"));
+        assertEquals("600", host.config().getString("RewardedVideoGapSeconds"));
         assertEquals(2, activity.adCycle);
         assertEquals(1, activity.getCurrentRequest().id);
         // The queue adds 0 to 4 seconds to the watch time
@@ -90,11 +90,11 @@ public class StartTest extends ServerTest {
         assertTrue(host.waitFor(() -> !dialog.isShowing(), 5000));
         host.answer("How you get Views", DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.waitFor(() -> !activity.startupPending, 10000));
-        assertEquals("55", host.config().getString2("MyStars"));
+        assertEquals("55", host.config().getString("MyStars"));
 
         // The claim goes with the next load of requests, which taking the first request starts;
         // the friend gets the bonus as AddStars
-        assertTrue(host.waitFor(() -> host.config().getString2("AddingFriendName").isEmpty(), 10000));
+        assertTrue(host.waitFor(() -> host.config().getString("AddingFriendName").isEmpty(), 10000));
         assertTrue(server.handle("LogSocialDataYT", "RestartApp - carol@gmail.com Count 2").startsWith("AddStars\n\n\n30\n\n\n\n"));
     }
 
@@ -109,7 +109,7 @@ public class StartTest extends ServerTest {
         } finally {
             System.setSecurityManager(null);
         }
-        assertEquals("1", host.config().getString2("RestartCount"));
+        assertEquals("1", host.config().getString("RestartCount"));
         assertTrue(server.log.get(0).startsWith("ValidateConfigFile Failed, User alice@gmail.com"));
         assertNotNull(host.activity);
     }

@@ -46,7 +46,7 @@ public class VideosTest extends ServerTest {
         assertEquals(7, fragment.getBitmap(0).getWidth());
         assertEquals(120, fragment.getBitmap(1).getWidth());
         // The title of the video with none cached is looked up and kept
-        assertTrue(host.waitFor(() -> activity.serverClient.titles.getString2("videoBBBBBB").equals("videoBBBBBB"), 10000));
+        assertTrue(host.waitFor(() -> activity.serverClient.titles.getString("videoBBBBBB").equals("videoBBBBBB"), 10000));
 
         GridView grid = activity.findViewById(R.id.video_list_grid);
         View first = grid.getAdapter().getView(0, null, grid);
@@ -62,8 +62,8 @@ public class VideosTest extends ServerTest {
         second.findViewById(R.id.video_picture).performClick();
         assertEquals("https://youtu.be/videoBBBBBB", shadowOf(activity).getNextStartedActivity().getDataString());
         // The friend bonus is claimed and the full page ad counted
-        assertEquals("", host.config().getString2("AddingFriendName"));
-        assertEquals("1", host.config().getString2("AdOnSendRequest"));
+        assertEquals("", host.config().getString("AddingFriendName"));
+        assertEquals("1", host.config().getString("AdOnSendRequest"));
 
         // The view made again loads the list in place of the one it had
         fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
