@@ -21,7 +21,7 @@ import java.util.Objects;
  * reported through activity.logError.
  */
 public class AdManager {
-    public b.c.b.a.a.i0.a interstitialAd;
+    public b.c.b.a.a.i0.a rewardedAd;
 
     public MainActivity activity = null;
     public AdManager(MainActivity activity){
@@ -118,20 +118,20 @@ public class AdManager {
         activity.runInBackground("ShowFullPageAdd", new Runnable() {
             public void run() {
                 try {
-                    if (rewardedAd == null) {
+                    if (fullPageAd == null) {
                         loadFullPageAd();
                     }
                     int i = 0;
                     // Polls at most 60 times, about one second apart, because the load result
                     // arrives asynchronously.
-                    while (rewardedAd == null && i++ < 60) {
+                    while (fullPageAd == null && i++ < 60) {
                         activity.sleep(1000);
                     }
                     activity.runOnUiThread(new Runnable() {
                         @Override public void run() {
                             try {
-                                if (rewardedAd != null) {
-                                    m8 impl = (m8) rewardedAd;
+                                if (fullPageAd != null) {
+                                    m8 impl = (m8) fullPageAd;
                                     if (activity == null) {
                                         b.c.b.a.d.p.d_2.k("The activity for show is null, will proceed with show using the context provided when loading the ad.");
                                     }
@@ -162,10 +162,10 @@ public class AdManager {
             activity.sleep(5000);
             activity.logError("Second Ad is waiting till fullPageAd is null");
             int i = 0;
-            while (rewardedAd != null && i++ < 30) {
+            while (fullPageAd != null && i++ < 30) {
                 activity.sleep(1000);
             }
-            if(rewardedAd!=null) {
+            if(fullPageAd!=null) {
                 activity.logError("Second Ad gave up as fullPageAd is NOT null");
             }else{
                 activity.logError("Second Ad is firing");
@@ -176,9 +176,9 @@ public class AdManager {
         }
     }
 
-    public b.c.b.a.a.c0.a rewardedAd;
+    public b.c.b.a.a.c0.a fullPageAd;
     /**
-     * The load is started on the UI thread. rewardedAd stays null until the success callback, and
+     * The load is started on the UI thread. fullPageAd stays null until the success callback, and
      * maybeShowFullPageAd polls for that.
      */
     public void loadFullPageAd(){
@@ -198,8 +198,8 @@ public class AdManager {
                                     b.c.b.a.a.c0.a rad=(b.c.b.a.a.c0.a)ad;
                                     // Assigned before the show callback is attached, so a polling
                                     // thread can see the ad first.
-                                    rewardedAd = rad;
-                                    ShowCallbackStub callback = new ShowCallbackStub(AdManager.this);
+                                    fullPageAd = rad;
+                                    FullPageAdCallback callback = new FullPageAdCallback(AdManager.this);
                                     m8 impl = (m8) rad;
                                     try {
                                         impl.b_4.a(new yl2(callback));
@@ -210,9 +210,9 @@ public class AdManager {
 
                                 @Override
                                 public void a(b.c.b.a.a.n loadAdError) {
-                                    // On failure, callers polling rewardedAd keep waiting until
+                                    // On failure, callers polling fullPageAd keep waiting until
                                     // they time out.
-                                    rewardedAd = null;
+                                    fullPageAd = null;
                                 }
                             });
                 }catch(Exception e){
@@ -224,7 +224,7 @@ public class AdManager {
     }
 
     /**
-     * The loaded ad is stored in interstitialAd, not rewardedAd; ShowInterstitialTask shows it.
+     * The loaded ad is stored in rewardedAd, where RewardedAdTask finds it.
      */
     public void loadRewardedAd(){
         String adUnitId="YOUR_REWARDED_AD_UNIT_ID";
@@ -233,7 +233,7 @@ public class AdManager {
         final b.c.b.a.a.l fullScreenCallback = new b.c.b.a.a.l() {
             @Override
             public void a() {
-                interstitialAd = null;
+                rewardedAd = null;
                 // Starts the next load straight away so an ad is ready for the next show.
                 loadRewardedAd();
                 try {
@@ -264,7 +264,7 @@ public class AdManager {
             public void a(Object ad) {
                 b.c.b.a.a.i0.a loadedAd = (b.c.b.a.a.i0.a) ad;
                 activity.logError("RewardedAd - Loaded");
-                interstitialAd = loadedAd;
+                rewardedAd = loadedAd;
                 loadedAd.a(fullScreenCallback);
             }
         };
@@ -273,7 +273,7 @@ public class AdManager {
         Objects.requireNonNull(loadCallback, "LoadCallback cannot be null.");
         vi loader = new vi(activity, adUnitId);
         try {
-            // A RemoteException is only logged, and interstitialAd keeps its previous value.
+            // A RemoteException is only logged, and rewardedAd keeps its previous value.
             loader.b_4.a(zk2.a(loader.c, request), new yi(loadCallback, loader));
         } catch (RemoteException e) {
             b.c.b.a.d.p.d_2.d("#007 Could not call remote method.", e);

@@ -1,7 +1,7 @@
 package app.ads;
 
 /**
- * Waits for the rewarded ad that loadRewardedAd stores in interstitialAd, then shows it on the UI
+ * Waits for the rewarded ad that loadRewardedAd stores in rewardedAd, then shows it on the UI
  * thread. Its reward listener sets rewardPending, so the dismissal callback grants the reward.
  */
 public class RewardedAdTask implements Runnable {
@@ -20,18 +20,18 @@ public class RewardedAdTask implements Runnable {
         try {
             // Polls about once a second, for at most 60 seconds in all.
             int i = waited;
-            while (manager.interstitialAd == null && i++ < 60)
+            while (manager.rewardedAd == null && i++ < 60)
                 manager.activity.sleep(1000);
             manager.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (manager.interstitialAd == null) {
+                        if (manager.rewardedAd == null) {
                             manager.activity.logError("RewardedAd - not loaded (attempt " + attempt + ")");
                             manager.activity.refreshStarsTab();
                             return;
                         }
-                        manager.interstitialAd.a(manager.activity, new b.c.b.a.a.q() {
+                        manager.rewardedAd.a(manager.activity, new b.c.b.a.a.q() {
                             @Override
                             public void a(Object rewardItem) {
                                 manager.rewardPending = true;

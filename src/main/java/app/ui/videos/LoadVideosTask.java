@@ -83,7 +83,7 @@ public class LoadVideosTask implements Runnable {
                             });
                         }
 
-                        ((TextView) cell.findViewById(R.id.video_title)).setText(fragment.activity.serverClient.getTitle(video.extra));
+                        ((TextView) cell.findViewById(R.id.video_title)).setText(fragment.activity.videoCache.getTitle(video.extra));
 
                         // priority is the view target and lifetime the views given so far, so 7 of
                         // 10 shows "7/10 Views" and a 70% bar.

@@ -34,7 +34,7 @@ import app.ads.AdsInitializer;
 import app.ads.AppUtils;
 import app.ads.AppendLogTask;
 import app.ads.ConfigStore;
-import app.ads.FlaggedTask;
+import app.ads.WriteLogTask;
 import app.ads.InviteCodeDialog;
 import app.ads.InviteState;
 import app.ads.MessageBox;
@@ -85,11 +85,11 @@ public class MainActivity extends AppCompatActivity {
     public TextView logView;
 
     public ConfigStore configStore = new ConfigStore(this, "config.txt");
-    public VideoCache serverClient = new VideoCache(this);
+    public VideoCache videoCache = new VideoCache(this);
     public String cachedUserName = "";
-    public RequestQueue requestCache = null;
+    public RequestQueue requestQueue = null;
     public Notifier notifier = new Notifier(this);
-    public AdManager rewardedAdManager = new AdManager(this);
+    public AdManager adManager = new AdManager(this);
 
     public StarsFragment starsFragment = null;
     public GetViewsFragment getViewsFragment = null;
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
             getUserName();         // To trigger, if it's not already set
             updateHeader();
 
-            rewardedAdManager.maybeShowFullPageAd(0);
+            adManager.maybeShowFullPageAd(0);
 
             // Zero means no earlier start was recorded, so the 25-star welcome bonus is granted
             // once.
@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity {
             count++;
             configStore.putValue("RestartCount", "" + count);
 
-            requestCache = new RequestQueue();
-            requestCache.activity = this;
+            requestQueue = new RequestQueue();
+            requestQueue.activity = this;
             runInBackground("Loading", new Runnable() {
                 public void run() {
                     try {
@@ -374,12 +374,12 @@ public class MainActivity extends AppCompatActivity {
 
         // File logging happens only when the "Log" setting is exactly "True".
         if (configStore.getString("Log").equals("True"))    // Save to log file
-            runInBackground("WriteToInternalLog", new FlaggedTask(this, msg));
+            runInBackground("WriteToInternalLog", new WriteLogTask(this, msg));
     }
 
     public long getLastRequestId(String configId) {
         // A cached request wins over the stored id; with neither, the result is -1.
-        RequestQueue.QueuedRequest req = requestCache.findRequest(configId);          // Check cached requests first
+        RequestQueue.QueuedRequest req = requestQueue.findRequest(configId);          // Check cached requests first
         if (req != null)
             return req.id;
         return getLongSetting("LastRequestId" + configId, -1);                                                   // If none, return stored id
@@ -387,15 +387,15 @@ public class MainActivity extends AppCompatActivity {
     
     public RequestQueue.QueuedRequest getPendingRequests() {
         synchronized (requestLock) {
-            return requestCache.advance();
+            return requestQueue.advance();
         }
     }
 
     public RequestQueue.QueuedRequest getCurrentRequest() {
         synchronized (requestLock) {
-            if (requestCache == null)
+            if (requestQueue == null)
                 return null;
-            return requestCache.current();
+            return requestQueue.current();
         }
     }
 
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity {
             synchronized (requestLock) {
                 // If the queue does not need more entries, no server call is made, and
                 // loadingRequests is still cleared by the finally block.
-                if (!requestCache.shouldFetchMore()) {
+                if (!requestQueue.shouldFetchMore()) {
                     logError("loadRequests - found it loaded already.");
                     return;
                 }
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if (!resp.valid)
                     return;
-                requestCache.loadRequests(resp.argument);
+                requestQueue.loadRequests(resp.argument);
                 hasTestUser = resp.argument.indexOf("user123456789012345678901234567890") >= 0;
             }
             // Runs on every successful load, so the friend bonus request keeps being retried until
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity {
                 return false;
             }
             
-            rewardedAdManager.maybeShowFullPageAd(1);
+            adManager.maybeShowFullPageAd(1);
 
             try {
                 processingRequest = true;
@@ -851,11 +851,11 @@ public class MainActivity extends AppCompatActivity {
         
         logView = (TextView)findViewById(R.id.textLogView);
 
-        if (rewardedAdManager == null)
-            rewardedAdManager = new AdManager(this);
+        if (adManager == null)
+            adManager = new AdManager(this);
 
-        rewardedAdManager.enabled = true;
-        rewardedAdManager.activity.runOnUiThread(new AdsInitializer(rewardedAdManager));
+        adManager.enabled = true;
+        adManager.activity.runOnUiThread(new AdsInitializer(adManager));
 
         // Start everything in a separate thread
         runInBackground("StartAll", new Runnable() {
@@ -1181,9 +1181,9 @@ public class MainActivity extends AppCompatActivity {
             // is treated as 0.
             boolean quotaMet = isRewardedAdEnabled() && (getRewardedAdTimesToday() < getRewardedAdLimit());
             if (quotaMet) {
-                AdManager adMgr = rewardedAdManager;
+                AdManager adMgr = adManager;
                 // Loads an ad first if none is held, then shows it on a background thread.
-                if (adMgr.interstitialAd == null)
+                if (adMgr.rewardedAd == null)
                     adMgr.loadRewardedAd();
                 adMgr.activity.runInBackground("showRewardedAd", new RewardedAdTask(adMgr, 0, 0));
             }

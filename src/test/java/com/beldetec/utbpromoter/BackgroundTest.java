@@ -110,7 +110,7 @@ public class BackgroundTest extends ServerTest {
     public void fullPageAdsAtStartEverySecondRequestAndEveryThirdEarn() {
         MainActivity activity = host.use(server).returning().startAndWait();
         assertTrue(host.waitFor(() -> shownAds(activity) == 1, 5000));
-        AdManager ads = activity.rewardedAdManager;
+        AdManager ads = activity.adManager;
 
         boolean[] everySecond = new boolean[4];
         boolean[] everyThird = new boolean[6];
@@ -138,7 +138,7 @@ public class BackgroundTest extends ServerTest {
         server.settings.put("AdCycle", "2");
         MainActivity activity = host.use(server).returning().startAndWait();
         assertTrue(host.waitFor(() -> shownAds(activity) == 1, 5000));
-        AdManager ads = activity.rewardedAdManager;
+        AdManager ads = activity.adManager;
         ads.maybeShowFullPageAd(0);
         assertTrue(host.waitFor(() -> shownAds(activity) == 2, 5000));
 

@@ -34,7 +34,7 @@ public class VideosTest extends ServerTest {
         host.use(server).returning();
         MainActivity activity = host.startAndWait();
         host.config().putValue("AddingFriendName", "carol");
-        activity.serverClient.saveTitle("videoAAAAAA", "My first video");
+        activity.videoCache.saveTitle("videoAAAAAA", "My first video");
         Bitmap cached = Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888);
         StorageUtils.saveThumbnail(new File(activity.getExternalFilesDir(null), "videoAAAAAA").getAbsolutePath(), cached, activity);
 
@@ -46,7 +46,7 @@ public class VideosTest extends ServerTest {
         assertEquals(7, fragment.getBitmap(0).getWidth());
         assertEquals(120, fragment.getBitmap(1).getWidth());
         // The title of the video with none cached is looked up and kept
-        assertTrue(host.waitFor(() -> activity.serverClient.titles.getString("videoBBBBBB").equals("videoBBBBBB"), 10000));
+        assertTrue(host.waitFor(() -> activity.videoCache.titles.getString("videoBBBBBB").equals("videoBBBBBB"), 10000));
 
         GridView grid = activity.findViewById(R.id.video_list_grid);
         View first = grid.getAdapter().getView(0, null, grid);

@@ -81,7 +81,7 @@ public class GetViewsFragment extends Fragment {
                 }
             });
 
-            activity.rewardedAdManager.loadBanner(rootView, R.id.adbanner_followers);
+            activity.adManager.loadBanner(rootView, R.id.adbanner_followers);
 
             Spinner numOfViewsSpinner = rootView.findViewById(R.id.num_of_views_spinner);
             numOfViewsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -395,7 +395,7 @@ public class GetViewsFragment extends Fragment {
             if (videoTitle.length() > 60)
                 videoTitle = videoTitle.substring(0, 60) + "...";
             if (videoTitle.length() > 0)
-                activity.serverClient.saveTitle(videoId, videoTitle);
+                activity.videoCache.saveTitle(videoId, videoTitle);
 
             try {
                 viewCountRaw = AppUtils.substringBetween(pageHtml1, "\\\"viewCount\\\":\\\"", "\\\",\\\"");

@@ -295,7 +295,7 @@ public class OptionsFragment extends Fragment {
         });
 
         //Show banner ad
-        mainActivity.rewardedAdManager.loadBanner(rootView, R.id.adbanner_me);
+        mainActivity.adManager.loadBanner(rootView, R.id.adbanner_me);
 
         return rootView;
     }

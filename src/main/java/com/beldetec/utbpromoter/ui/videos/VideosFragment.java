@@ -81,7 +81,7 @@ public class VideosFragment extends Fragment {
             activity.runOnUiThread(u);
 
             activity.checkFriendAdded();
-            activity.rewardedAdManager.maybeShowFullPageAd(1);
+            activity.adManager.maybeShowFullPageAd(1);
 
             // Download thumbnails
             activity.runInBackground("DownloadVideoImages", new Runnable() {
@@ -120,7 +120,7 @@ public class VideosFragment extends Fragment {
                             setBitmap(i, b);
 
                             // Now set the title
-                            if ( activity.serverClient.getTitle(q.extra).equals(q.extra) ) // YouTube
+                            if ( activity.videoCache.getTitle(q.extra).equals(q.extra) ) // YouTube
                             {
                                 String html = AppUtils.fetchTextNoThrow("https://youtu.be/"+q.extra);
                                 // The first pattern matches the title inside a JSON string
@@ -138,7 +138,7 @@ public class VideosFragment extends Fragment {
                                 if ( title.length() == 0 )
                                     title = q.extra;
 
-                                activity.serverClient.saveTitle( q.extra, title );
+                                activity.videoCache.saveTitle( q.extra, title );
                             }
                             // The adapter is notified once per video, so thumbnails and titles
                             // appear one by one instead of after the whole loop.
@@ -178,7 +178,7 @@ public class VideosFragment extends Fragment {
         // fetch.
         activity.runInBackground("fillUpRequestListGrid", new LoadVideosTask(this) );
 
-        activity.rewardedAdManager.loadBanner(rootView, R.id.adbanner_likes);
+        activity.adManager.loadBanner(rootView, R.id.adbanner_likes);
 
         return rootView;
     }

@@ -5,11 +5,11 @@ import com.beldetec.utbpromoter.MainActivity;
 /**
  * Writes one message through writeLog whatever logEnabled is set to.
  */
-public class FlaggedTask implements Runnable {
+public class WriteLogTask implements Runnable {
     public final MainActivity activity;
     public final String message;
 
-    public FlaggedTask(MainActivity activity, String message) {
+    public WriteLogTask(MainActivity activity, String message) {
         this.activity = activity;
         this.message = message;
     }

@@ -4,16 +4,16 @@ package app.ads;
  * Show and dismiss callback of the full page ad: once it is dismissed the ad is cleared, so a
  * waiting second ad can follow, and the next one is loaded.
  */
-public class ShowCallbackStub extends b.c.b.a.a.l {
+public class FullPageAdCallback extends b.c.b.a.a.l {
     public final AdManager manager;
 
-    public ShowCallbackStub(AdManager manager) {
+    public FullPageAdCallback(AdManager manager) {
         this.manager = manager;
     }
 
     @Override
     public void a() {
-        manager.rewardedAd = null;
+        manager.fullPageAd = null;
         manager.activity.logError("FullPageAd - DismissedFullScreenContent");
         manager.loadFullPageAd();
     }

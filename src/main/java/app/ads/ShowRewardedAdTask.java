@@ -1,9 +1,9 @@
 package app.ads;
 
-public class ShowInterstitialTask implements Runnable {
+public class ShowRewardedAdTask implements Runnable {
     public final AdManager manager;
 
-    public ShowInterstitialTask(AdManager manager) {
+    public ShowRewardedAdTask(AdManager manager) {
         this.manager = manager;
     }
 
@@ -11,8 +11,8 @@ public class ShowInterstitialTask implements Runnable {
     public void run() {
         try {
             // Does nothing until loadRewardedAd has stored an ad.
-            if (manager.interstitialAd != null) {
-                manager.interstitialAd.a(this.manager.activity, new b.c.b.a.a.q(){});
+            if (manager.rewardedAd != null) {
+                manager.rewardedAd.a(this.manager.activity, new b.c.b.a.a.q(){});
             }
         }catch(Exception e){
             manager.activity.logError(e.toString());
