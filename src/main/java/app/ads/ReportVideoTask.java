@@ -5,17 +5,17 @@ import com.beldetec.utbpromoter.R;
 
 public class ReportVideoTask implements Runnable {
     public final MainActivity activity;
-    public final String name;
     public final String videoId;
-    public final String reason;
-    public final String details;
+    public final String requestId;
+    public final String userId;
+    public final String errorMessage;
 
-    public ReportVideoTask(MainActivity activity, String name, String videoId, String reason, String details) {
+    public ReportVideoTask(MainActivity activity, String videoId, String requestId, String userId, String errorMessage) {
         this.activity = activity;
-        this.name = name;
         this.videoId = videoId;
-        this.reason = reason;
-        this.details = details;
+        this.requestId = requestId;
+        this.userId = userId;
+        this.errorMessage = errorMessage;
     }
 
     @Override
@@ -23,10 +23,10 @@ public class ReportVideoTask implements Runnable {
         try {
             String userName = activity.getUserName();
             int myStars = activity.getIntSetting("MyStars");
-            // Fields joined by single spaces in this order, with a trailing space after details.
+            // Fields joined by single spaces in this order, with a trailing space after the error.
             String message = "3.0.38" + " " + userName + " " +
                     myStars + " " + activity.getCountryCode(false) + " " +
-                    name + " " + videoId + " " + reason + " " + details + " ";
+                    videoId + " " + requestId + " " + userId + " " + errorMessage + " ";
             // Past 5000 characters the user is shown a message and nothing is sent.
             if (message.length() > 5000) {
                 MessageBox.showOk(activity.mainInstance.getString(R.string.cannot_accept_request));
@@ -35,8 +35,8 @@ public class ReportVideoTask implements Runnable {
             ServerClient client = new ServerClient(activity.mainInstance);
             ServerClient.ServerResponse response = client.fetchAsync("ReportBadVideoYT",
                     message, false);
-            // The response command is logged together with the video id.
-            activity.logError(response.command + " " + videoId);
+            // The response command is logged together with the request id.
+            activity.logError(response.command + " " + requestId);
         } catch (Exception ex) {
             activity.logError(ex.toString());
         }

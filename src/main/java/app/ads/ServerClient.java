@@ -18,41 +18,41 @@ public class ServerClient {
         public String command = "";
         public String argument = "";
 
-        public static void handleResponse(final ServerResponse specialStatus, boolean shouldShowErrors) {
-            String[] parts = specialStatus.raw.split(FIELD_SEPARATOR);
-            specialStatus.command = parts[0];
-            specialStatus.argument = parts.length > 1 ? parts[1] : "";
+        public static void handleResponse(final ServerResponse response, boolean shouldShowErrors) {
+            String[] parts = response.raw.split(FIELD_SEPARATOR);
+            response.command = parts[0];
+            response.argument = parts.length > 1 ? parts[1] : "";
 
-            String[] cmd = specialStatus.command.split(PART_SEPARATOR);
+            String[] cmd = response.command.split(PART_SEPARATOR);
 
-            specialStatus.valid = true;
+            response.valid = true;
 
             switch (cmd[0]) {
                 case "InputTooLong":
                 case "InvalidInput":
                     if (shouldShowErrors) {
-                        String msg = specialStatus.activity.getString(
+                        String msg = response.activity.getString(
                                 R.string.cannot_accept_request);
                         MessageBox.showOk(msg);
-                        specialStatus.valid = false;
+                        response.valid = false;
                     } else
-                        specialStatus.valid = false;
+                        response.valid = false;
                     break;
                 case "NotifyAndContinue":
                     if (cmd.length < 2) {
-                        String msg = specialStatus.activity.getString(
+                        String msg = response.activity.getString(
                                 R.string.operation_failed);
                         MessageBox.showOk(msg);
-                        specialStatus.valid = false;
+                        response.valid = false;
                     } else
                         MessageBox.showOk(cmd[1]);
                     break;
                 case "NotifyAndExit":
                     if (cmd.length < 2) {
-                        String msg = specialStatus.activity.getString(
+                        String msg = response.activity.getString(
                                 R.string.operation_failed);
                         MessageBox.showOk(msg);
-                        specialStatus.valid = false;
+                        response.valid = false;
                     } else {
                         MessageBox.showOk(cmd[1]);
                         System.exit(0);
@@ -60,10 +60,10 @@ public class ServerClient {
                     break;
                 case "NotifyAndContinueHtml": {
                     if (cmd.length < 2) {
-                        String msg = specialStatus.activity.getString(
+                        String msg = response.activity.getString(
                                 R.string.operation_failed);
                         MessageBox.showOk(msg);
-                        specialStatus.valid = false;
+                        response.valid = false;
                     } else
                         MessageBox.showWithSaveOption(cmd[1], true);
                 }
@@ -71,19 +71,19 @@ public class ServerClient {
                 case "OK":
                     break;
                 case "AddStars":
-                    if (cmd.length < 2 || !specialStatus.activity.addStars(cmd[1])) {
-                        specialStatus.activity.logError("Failed the add Stars by Server");
+                    if (cmd.length < 2 || !response.activity.addStars(cmd[1])) {
+                        response.activity.logError("Failed the add Stars by Server");
                     }
                     break;
                 case "UpdateLoadRequestCount":
-                    if (cmd.length < 2 || !specialStatus.activity.setLoadRequestCount(cmd[1])) {
-                        specialStatus.activity.logError("Failed to update LoadRequestCount");
+                    if (cmd.length < 2 || !response.activity.setLoadRequestCount(cmd[1])) {
+                        response.activity.logError("Failed to update LoadRequestCount");
                     }
                     break;
                 case "AddAutoPlay": {
                     boolean fail = true;
                     if (cmd.length >= 2) {
-                        MainActivity act = specialStatus.activity;
+                        MainActivity act = response.activity;
                         String autoplayChange = cmd[1];
                         try {
                             int change = Integer.parseInt(autoplayChange);
@@ -107,7 +107,7 @@ public class ServerClient {
                         }
                     }
                     if (fail)
-                        specialStatus.activity.logError("Failed the add AutoPlay points by Server");
+                        response.activity.logError("Failed the add AutoPlay points by Server");
                     break;
                 }
                 case "NeedToUpgrade":
@@ -115,22 +115,22 @@ public class ServerClient {
                             "Click OK to go to Google Play for an upgrade.";
                     if (MessageBox.show(mbTitle, MessageBox.ButtonType.MBT_OKCANCEL)
                             == MessageBox.Result.MB_OK)
-                        specialStatus.activity.openPlayStore();
+                        response.activity.openPlayStore();
                     System.exit(0);
                     break;
                 case "BlockUser":
-                    String msg = specialStatus.activity.getString(
+                    String msg = response.activity.getString(
                             R.string.incompatible_configuration);
                     MessageBox.showOk(msg);
                     System.exit(0);
                     break;
                 default:
                     if (shouldShowErrors) {
-                        msg = specialStatus.activity.getString(
+                        msg = response.activity.getString(
                                 R.string.operation_failed);
                         MessageBox.showOk(msg);
                     }
-                    specialStatus.valid = false;
+                    response.valid = false;
                     break;
             }
         }
@@ -237,7 +237,7 @@ public class ServerClient {
                     case "FetchSocialRequestsYT": {
                         String args = "3.0.38" + " "
                                 + this.activity.getUserName() + " "
-                                + this.activity.countryFlag(serverList.current().extra) + " "
+                                + this.activity.countryFlag(serverList.current().country) + " "
                                 + this.activity.getLoadRequestCount() + " "
                                 + this.activity.getIntSetting("MyStars") + " "
                                 + this.activity.getCountryCode(true);
@@ -271,10 +271,7 @@ public class ServerClient {
     }
 
     public StorageUtils.SocketClient createConnection() throws IOException {
-        StorageUtils t = new StorageUtils();
-        Socket socket = new Socket();
-        StorageUtils.SocketClient result = t.new SocketClient(socket);
-        return result;
+        return new StorageUtils().new SocketClient(new Socket());
     }
 
     public synchronized String sendRequest(final String command,

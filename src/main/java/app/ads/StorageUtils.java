@@ -72,13 +72,13 @@ public class StorageUtils {
         public String host;
         public int port;
         public String configId;
-        public String extra;
+        public String country;
 
-        public ServerEntry(String host, int port, String configId, String extra) {
+        public ServerEntry(String host, int port, String configId, String country) {
             this.host = host;
             this.port = port;
             this.configId = configId;
-            this.extra = extra;
+            this.country = country;
         }
     }
 

@@ -68,9 +68,7 @@ public class LoadVideosTask implements Runnable {
                                 public void onClick(View view) {
                                     // open the video on YouTube
                                     try {
-                                        // video.extra is appended to the youtu.be short-link host
-                                        // as the video id.
-                                        Uri uri = Uri.parse("https://youtu.be/" + video.extra);
+                                        Uri uri = Uri.parse("https://youtu.be/" + video.videoId);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -83,12 +81,11 @@ public class LoadVideosTask implements Runnable {
                             });
                         }
 
-                        ((TextView) cell.findViewById(R.id.video_title)).setText(fragment.activity.videoCache.getTitle(video.extra));
+                        ((TextView) cell.findViewById(R.id.video_title)).setText(fragment.activity.videoCache.getTitle(video.videoId));
 
-                        // priority is the view target and lifetime the views given so far, so 7 of
-                        // 10 shows "7/10 Views" and a 70% bar.
-                        int needed = video.priority;
-                        int given = video.lifetime;
+                        // 7 views given of 10 needed shows "7/10 Views" and a 70% bar.
+                        int needed = video.neededViews;
+                        int given = video.givenViews;
 
                         TextView neededAndGiven = ((TextView) cell.findViewById(R.id.needed_and_given));
                         neededAndGiven.setText(given + "/" + needed + " Views (" + video.delay + " seconds each)");
@@ -112,10 +109,10 @@ public class LoadVideosTask implements Runnable {
                 public void run() {
                     try {
                         // One column makes the grid lay out as a list.
-                        GridView main = (GridView)fragment.rootView.findViewById(R.id.video_list_grid);
-                        main.setNumColumns(1);
-                        main.setAdapter(adapter);
-                        main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        GridView grid = (GridView)fragment.rootView.findViewById(R.id.video_list_grid);
+                        grid.setNumColumns(1);
+                        grid.setAdapter(adapter);
+                        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View itemView,
                                                     int position, long id) {

@@ -54,18 +54,17 @@ public class VideosFragment extends Fragment {
         try {
             activity.logError("");
 
-            ServerClient.ServerResponse s = activity.sendSocialLog("FetchUserRequestsYT", "", true);
+            ServerClient.ServerResponse response = activity.sendSocialLog("FetchUserRequestsYT", "", true);
             // An invalid reply returns before the list, the count view, the friend check or the ad
             // count are touched.
-            if (!s.valid)
+            if (!response.valid)
                 return;
 
-            String str = s.argument;
             videos.clear();
 
             // Each non-blank line of the reply is one entry; split drops trailing empty strings,
             // but "a\n\nb" still yields an empty middle item, which is skipped.
-            String[] items = str.split("\n");
+            String[] items = response.argument.split("\n");
             for (int i = 0; i < items.length; ++i) {
                 if (items[i].length() == 0)
                     continue;
@@ -77,8 +76,7 @@ public class VideosFragment extends Fragment {
                 videos.add(item);
             }
             // The count view may only be touched on the UI thread, so the update is posted there.
-            VideosCountUpdater u = new VideosCountUpdater(this);
-            activity.runOnUiThread(u);
+            activity.runOnUiThread(new VideosCountUpdater(this));
 
             activity.checkFriendAdded();
             activity.adManager.maybeShowFullPageAd(1);
@@ -92,37 +90,37 @@ public class VideosFragment extends Fragment {
                         // matches position i in videos.
                         bitmaps = new Bitmap[videos.size()];
                         for ( int i = 0; i < bitmaps.length; ++i ) {
-                            RequestQueue.QueuedRequest q = videos.get(i);
+                            RequestQueue.QueuedRequest video = videos.get(i);
 
                             // Check if we have a stored thumbnail
-                            String vPath = new File(activity.getApplicationContext().getExternalFilesDir(null), q.extra).getAbsolutePath();
-                            String t = StorageUtils.thumbsDir( activity );
-                            (new File(t)).mkdir();
-                            t += StorageUtils.thumbFileName(vPath);
-                            Bitmap b = null;
+                            String videoPath = new File(activity.getApplicationContext().getExternalFilesDir(null), video.videoId).getAbsolutePath();
+                            String thumbFile = StorageUtils.thumbsDir( activity );
+                            (new File(thumbFile)).mkdir();
+                            thumbFile += StorageUtils.thumbFileName(videoPath);
+                            Bitmap bitmap = null;
                             // A cached file that fails to decode gives null and falls through to a
                             // fresh download, which then overwrites the cache.
-                            if ( (new File(t)).exists() )
-                                b = BitmapFactory.decodeFile(t);
-                            if ( b == null ) {
+                            if ( (new File(thumbFile)).exists() )
+                                bitmap = BitmapFactory.decodeFile(thumbFile);
+                            if ( bitmap == null ) {
                                 try {
                                     // If the download throws, saveThumbnail is skipped and the
                                     // error is logged; the bundled default picture is used
                                     // whenever no bitmap results.
-                                    b = AppUtils.downloadBitmap("https://i.ytimg.com/vi/" + q.extra + "/default.jpg");
-                                    StorageUtils.saveThumbnail(vPath, b, activity);
+                                    bitmap = AppUtils.downloadBitmap("https://i.ytimg.com/vi/" + video.videoId + "/default.jpg");
+                                    StorageUtils.saveThumbnail(videoPath, bitmap, activity);
                                 } catch (IOException e) {
                                     activity.logError( e.toString() );
                                 }
-                                if ( b == null )
-                                    b = BitmapFactory.decodeResource(activity.getResources(), R.drawable.default_video_picture);
+                                if ( bitmap == null )
+                                    bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.default_video_picture);
                             }
-                            setBitmap(i, b);
+                            setBitmap(i, bitmap);
 
                             // Now set the title
-                            if ( activity.videoCache.getTitle(q.extra).equals(q.extra) ) // YouTube
+                            if ( activity.videoCache.getTitle(video.videoId).equals(video.videoId) ) // YouTube
                             {
-                                String html = AppUtils.fetchTextNoThrow("https://youtu.be/"+q.extra);
+                                String html = AppUtils.fetchTextNoThrow("https://youtu.be/"+video.videoId);
                                 // The first pattern matches the title inside a JSON string
                                 // embedded in the page, where quotes appear as \" ; the second
                                 // pattern, tried only if the first finds nothing, matches the
@@ -136,9 +134,9 @@ public class VideosFragment extends Fragment {
                                 if ( title.length() > 40 )
                                     title = title.substring(0, 40) + "...";
                                 if ( title.length() == 0 )
-                                    title = q.extra;
+                                    title = video.videoId;
 
-                                activity.videoCache.saveTitle( q.extra, title );
+                                activity.videoCache.saveTitle( video.videoId, title );
                             }
                             // The adapter is notified once per video, so thumbnails and titles
                             // appear one by one instead of after the whole loop.
