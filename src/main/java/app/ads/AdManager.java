@@ -104,7 +104,7 @@ public class AdManager {
 
     public void maybeShowFullPageAd(int source){
         // Returning here also leaves the AdOnSendRequest and AdOnEarnStars counters untouched.
-        if(enabled==false) return;
+        if(!enabled) return;
         boolean allow = false;
 
         // Source 0 shows only when the config file was not new. Sources 1 and 2 are rate-limited,

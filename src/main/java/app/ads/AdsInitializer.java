@@ -2,15 +2,12 @@ package app.ads;
 
 import b.c.b.a.g.a.po2;
 
-import com.beldetec.utbpromoter.MainActivity;
-
 public class AdsInitializer implements Runnable {
     public final AdManager owner;
 
     @Override
     public void run() {
         try {
-            MainActivity act = owner.activity;
             b.c.b.a.a.a0.c_2 initListener = new b.c.b.a.a.a0.c_2() {
                 @Override
                 public void a(b.c.b.a.a.a0.b_2 initStatus) {
@@ -19,7 +16,7 @@ public class AdsInitializer implements Runnable {
                     owner.loadFullPageAd();
                 }
             };
-            po2.c().a(act, null, initListener);
+            po2.c().a(owner.activity, null, initListener);
         } catch (Exception e) {
             owner.activity.logError(e.toString());
         }

@@ -61,8 +61,7 @@ public class AppUtils {
     public static Bitmap downloadBitmap(String url) throws Exception {
         HttpURLConnection connection = null;
 
-        URL url1 = new URL(url);
-        connection = (HttpURLConnection) url1.openConnection();
+        connection = (HttpURLConnection) new URL(url).openConnection();
 
         // The 5 second timeout covers connecting only.
         connection.setConnectTimeout(5000);

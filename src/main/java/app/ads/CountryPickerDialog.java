@@ -44,7 +44,6 @@ public final class CountryPickerDialog implements Runnable {
             adapter.columnWidth = gridView.getLayoutParams().width;
             adapter.inflater = LayoutInflater.from(adapter.context);
             adapter.selectedCountry = countryCode;
-            int nColumns = adapter.columnWidth / 1;
             // Always a single column, so the grid behaves as a list.
             gridView.setNumColumns(1);
             gridView.setAdapter(adapter);

@@ -124,7 +124,7 @@ public class MessageBox {
         }
 
         // Copied before the reset to MB_IDLE so the same instance can be shown again.
-        Result _result = result;
+        Result answer = result;
         result = Result.MB_IDLE;
 
          // Remove from pending list
@@ -135,7 +135,7 @@ public class MessageBox {
             }
             pendingBoxes.remove(createdAt);
         }
-        return(_result);
+        return(answer);
     }
 
     /**
@@ -187,9 +187,8 @@ public class MessageBox {
                                 public void onClick(View view) {
                                     readMoreView.setVisibility(View.GONE);
 
-                                    TextView _additionalWarningView = rootView.findViewById(R.id.msgbox_message_additional_message);
-                                    _additionalWarningView.setTextColor(Color.BLACK);
-                                    _additionalWarningView.setText(additionalText);
+                                    additionalMessageView.setTextColor(Color.BLACK);
+                                    additionalMessageView.setText(additionalText);
                                 }
                             });
                         }

@@ -24,24 +24,21 @@ public class SelectCountryTask implements Runnable {
     public void run() {
         try {
             String oldCountry = activity.mainInstance.getCountryCode(isHome);
-            final MainActivity frag = activity.mainInstance;
-            final String windowTitle = title;
-            final String selected = oldCountry;
             // World Wide is offered for the follow/like country only, never for home.
             final boolean showWorldWide = !isHome;
             // Reset the shared picker state so a result from an earlier picker is not read.
             CountryAdapter.selectedPosition = -1;
             CountryAdapter.pickerClosed = false;
-            frag.runOnUiThread(new CountryPickerDialog(frag, windowTitle, selected, showWorldWide));
+            activity.runOnUiThread(new CountryPickerDialog(activity, title, oldCountry, showWorldWide));
             while (!CountryAdapter.pickerClosed)
-                frag.sleep(200);
+                activity.sleep(200);
             // -2 means World Wide, -1 means the picker was cancelled
             int position = CountryAdapter.selectedPosition;
             String country;
             if (position == -2)
                 country = "ww";
             else if (position == -1)
-                country = selected;
+                country = oldCountry;
             else
                 country = CountryAdapter.countries[position][0];
             // An empty country code is stored as "ww".

@@ -72,12 +72,12 @@ public class MainActivity extends AppCompatActivity {
 
     public static final Object syncLock = new Object();
     public static boolean logEnabled;
-    public static boolean debugMode = !true;
+    public static boolean debugMode = false;
     public static boolean adLoaded = false;
     public static long lastRequestId = -1;
     public static long startTime = 0;
-    public static boolean testMode = !true;
-    public static boolean premiumMode = !true;
+    public static boolean testMode = false;
+    public static boolean premiumMode = false;
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
     public MainActivity mainInstance = null;
@@ -191,18 +191,17 @@ public class MainActivity extends AppCompatActivity {
             // Show help on first start
             if (count == 1) {
                 InviteState state = new InviteState();
-                MainActivity activity = mainInstance;
                 try {
-                    state.activity = activity;
+                    state.activity = this;
                     state.verified = false;
-                    InviteCodeDialog dlg = new InviteCodeDialog(state, activity);
-                    activity.runOnUiThread(dlg);
+                    InviteCodeDialog dlg = new InviteCodeDialog(state, this);
+                    runOnUiThread(dlg);
                     // Polls every 200 ms until the invite dialog marks the state verified; the
                     // help dialog is shown only after that.
                     while (!state.verified)
-                        activity.sleep(200);
+                        sleep(200);
                 } catch (Exception e) {
-                    activity.logError(e.toString());
+                    logError(e.toString());
                 }
 
                 showHelpDialog();
@@ -220,9 +219,8 @@ public class MainActivity extends AppCompatActivity {
             // The periodic work request is queued only when the stored "ServerIsAlive" flag is
             // exactly "1".
             if (mainInstance.configStore.getString("ServerIsAlive").equals("1")) {
-                MainActivity activity = mainInstance;
                 WorkRequest request = new PeriodicWorkRequest.Builder(PeriodicWorker.class, 15L, TimeUnit.MINUTES).build();
-                WorkManager.getInstance(activity).enqueue(request);
+                WorkManager.getInstance(this).enqueue(request);
             }
         }
     }
@@ -684,22 +682,22 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public boolean addSocialRequest(int streamCount, int likeCount, int prioFollow, int prioLike, String url) {
+    public boolean addSocialRequest(int kind, int numOfViews, int watchDuration, int viewCount, String videoId) {
         try {
             String name = getUserName();
             int numStars = getIntSetting("MyStars");
             if (numStars < 0)
                 return false;
 
-            // The request is sent as space-separated fields, so a newline in the URL is refused
-            // before building it.
-            if (url.contains("\n")) {
+            // The request is sent as space-separated fields, so a newline in the video id is
+            // refused before building it.
+            if (videoId.contains("\n")) {
                 MessageBox.showAsync(mainInstance.getString(R.string.cannot_accept_request));
                 return false;
             }
 
-            String param = "3.0.38" + " " + name + " " + streamCount + " " + numStars + " " + prioLike + " " + likeCount + " " + 
-                            url + " " + getCountryCode(false) + " " + prioFollow;
+            String param = "3.0.38" + " " + name + " " + kind + " " + numStars + " " + viewCount + " " + numOfViews + " " + 
+                            videoId + " " + getCountryCode(false) + " " + watchDuration;
             if (param.length() > 255) {
                 MessageBox.showOk(mainInstance.getString(R.string.cannot_accept_request));
                 return false;
@@ -779,7 +777,7 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 587) {
             // On cancel the name becomes "none$$$" rather than staying empty, so the polling loop
             // in getUserName ends.
-            if (resultCode == -1)     // RESULT_OK
+            if (resultCode == RESULT_OK)
                 cachedUserName = data.getStringExtra("authAccount");
             else
                 cachedUserName = "none$$$";
@@ -810,7 +808,7 @@ public class MainActivity extends AppCompatActivity {
         BottomNavigationView navView = (BottomNavigationView)findViewById(R.id.nav_view);
         int[] topLevelIds = {R.id.navigation_stars, R.id.navigation_get_views, R.id.navigation_options, R.id.navigation_videos};
         HashSet<Integer> topLevelSet = new HashSet<>();
-        for (int i = 0; i < 4; i++)
+        for (int i = 0; i < topLevelIds.length; i++)
             topLevelSet.add(topLevelIds[i]);
         NavController navController = null;
         AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(topLevelSet).build();
@@ -843,7 +841,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Startup cannot continue without a controller on the host view or one of its parents.
         if (navController == null)
-            throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131296519");
+            throw new IllegalStateException("Activity " + this + " does not have a NavController set on " + R.id.nav_host_fragment);
 
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         NavigationUI.setupWithNavController(navView, navController);
@@ -1181,11 +1179,10 @@ public class MainActivity extends AppCompatActivity {
             // is treated as 0.
             boolean quotaMet = isRewardedAdEnabled() && (getRewardedAdTimesToday() < getRewardedAdLimit());
             if (quotaMet) {
-                AdManager adMgr = adManager;
                 // Loads an ad first if none is held, then shows it on a background thread.
-                if (adMgr.rewardedAd == null)
-                    adMgr.loadRewardedAd();
-                adMgr.activity.runInBackground("showRewardedAd", new RewardedAdTask(adMgr, 0, 0));
+                if (adManager.rewardedAd == null)
+                    adManager.loadRewardedAd();
+                adManager.activity.runInBackground("showRewardedAd", new RewardedAdTask(adManager, 0, 0));
             }
             else {
                 String msg = "A Rewarded Video can be watched only " + getRewardedAdLimit() + " times a day." +

@@ -110,7 +110,7 @@ public class Notifier extends BroadcastReceiver {
             // Skip this run while another check holds the IsAliveInAction flag; only the check
             // that took the flag clears it.
             locked = acquireIsAliveLock(context);
-            if (true != locked)
+            if (!locked)
                 return;
 
             lastServers = configStore.getString(LastServerList);

@@ -61,9 +61,9 @@ public class GetViewsFragment extends Fragment {
 
             followersViewModel = new ViewModelProvider(this).get(FollowersViewModel.class);
             rootView = inflater.inflate(R.layout.fragment_get_views, container, false);
-            TextView text1 = rootView.findViewById(R.id.your_stars);
+            TextView yourStarsView = rootView.findViewById(R.id.your_stars);
             String yourStars = "" + activity.getIntSetting("MyStars");
-            text1.setText(yourStars);
+            yourStarsView.setText(yourStars);
 
             ConstraintLayout pasteVideoUrl = rootView.findViewById(R.id.video_paste_layout);
             pasteVideoUrl.setOnClickListener(new View.OnClickListener() {
@@ -241,17 +241,16 @@ public class GetViewsFragment extends Fragment {
                             public void run() {
                                 try {
                                     VideoTarget videoTarget = new VideoTarget(pastedUrl);
-                                    MainActivity mainActivity = activity;
                                     try {
-                                        videoTarget.activity = mainActivity;
+                                        videoTarget.activity = activity;
                                         videoTarget.done = false;
-                                        mainActivity.runOnUiThread(new VideoIdDialog(videoTarget, mainActivity));
+                                        activity.runOnUiThread(new VideoIdDialog(videoTarget, activity));
                                         // wait until the dialog on the UI thread has been closed
                                         while (!videoTarget.done) {
-                                            mainActivity.sleep(200L);
+                                            activity.sleep(200L);
                                         }
                                     } catch (Exception e) {
-                                        mainActivity.logError(e.toString());
+                                        activity.logError(e.toString());
                                     }
                                     pastedUrl = videoTarget.videoId;
 
@@ -306,10 +305,10 @@ public class GetViewsFragment extends Fragment {
             videoTitleView.setText(videoTitle);
 
             TextView videoViewsView = rootView.findViewById(R.id.video_views);
-            String text2 = "";
+            String viewsText = "";
             if (viewCountRaw.length() > 0 && !viewCountRaw.equals("0"))
-                text2 = viewCountText.equals(viewCountRaw) ? viewCountText + " views" : viewCountText + " views\n(" + String.format("%,d", Integer.parseInt(viewCountRaw)) + ")";
-            videoViewsView.setText(text2);
+                viewsText = viewCountText.equals(viewCountRaw) ? viewCountText + " views" : viewCountText + " views\n(" + String.format("%,d", Integer.parseInt(viewCountRaw)) + ")";
+            videoViewsView.setText(viewsText);
 
             ImageView videoPicture = rootView.findViewById(R.id.video_picture);
             if (thumbnail != null)
@@ -351,9 +350,9 @@ public class GetViewsFragment extends Fragment {
     public int getNumOfViews() {
         int numOfViews = -1;
         try {
-            Spinner numOfViewRntriesSpinner = rootView.findViewById(R.id.num_of_views_spinner);
-            String nofViewsStr = numOfViewRntriesSpinner.getSelectedItem().toString();
-            numOfViews = Integer.parseInt(nofViewsStr);
+            Spinner numOfViewsSpinner = rootView.findViewById(R.id.num_of_views_spinner);
+            String numOfViewsStr = numOfViewsSpinner.getSelectedItem().toString();
+            numOfViews = Integer.parseInt(numOfViewsStr);
         } catch (NumberFormatException e) {
             activity.logError(e.toString());
         }
@@ -376,31 +375,30 @@ public class GetViewsFragment extends Fragment {
     }
 
     public String fetchVideoInfo() {
-        String text1 = "";
-        String pageHtml1 = "";
+        String errorText = "";
+        String pageHtml = "";
         try {
-            boolean isVideoPage = true;
             try {
-                pageHtml1 = AppUtils.fetchText(videoUrl, isVideoPage, false);
+                pageHtml = AppUtils.fetchText(videoUrl, true, false);
             } catch (Exception e) {
-                text1 = e.toString();
+                errorText = e.toString();
             }
             videoId = getVideoId(videoUrl);
             if (videoId.length() == 0)
-                return text1 + " [FailToParseVideoId]";
+                return errorText + " [FailToParseVideoId]";
 
-            videoTitle = AppUtils.substringBetween(pageHtml1, "\\\"title\\\":\\\"", "\\\",\\\"");
+            videoTitle = AppUtils.substringBetween(pageHtml, "\\\"title\\\":\\\"", "\\\",\\\"");
             if (videoTitle.length() == 0)
-                videoTitle = AppUtils.substringBetween(pageHtml1, "\"title\":\"", "\",\"");
+                videoTitle = AppUtils.substringBetween(pageHtml, "\"title\":\"", "\",\"");
             if (videoTitle.length() > 60)
                 videoTitle = videoTitle.substring(0, 60) + "...";
             if (videoTitle.length() > 0)
                 activity.videoCache.saveTitle(videoId, videoTitle);
 
             try {
-                viewCountRaw = AppUtils.substringBetween(pageHtml1, "\\\"viewCount\\\":\\\"", "\\\",\\\"");
+                viewCountRaw = AppUtils.substringBetween(pageHtml, "\\\"viewCount\\\":\\\"", "\\\",\\\"");
                 if (viewCountRaw.length() == 0)
-                    viewCountRaw = AppUtils.substringBetween(pageHtml1, "\"viewCount\":\"", "\",\"");
+                    viewCountRaw = AppUtils.substringBetween(pageHtml, "\"viewCount\":\"", "\",\"");
                 viewCountText = AppUtils.formatCount(Integer.parseInt(viewCountRaw));
                 viewCount = Integer.parseInt(viewCountRaw);
             } catch (Exception e) {
@@ -408,28 +406,28 @@ public class GetViewsFragment extends Fragment {
                 viewCountText = "0";
                 viewCount = 0;
             }
-            authorName = AppUtils.substringBetween(pageHtml1, "\\\"author\\\":\\\"", "\\\",\\\"");
+            authorName = AppUtils.substringBetween(pageHtml, "\\\"author\\\":\\\"", "\\\",\\\"");
             if (authorName.length() == 0)
-                authorName = AppUtils.substringBetween(pageHtml1, "\"author\":\"", "\",\"");
+                authorName = AppUtils.substringBetween(pageHtml, "\"author\":\"", "\",\"");
             thumbnailUrl = "https://i.ytimg.com/vi/" + videoId + "/default.jpg";
 
             try {
                 thumbnail = AppUtils.downloadBitmap(thumbnailUrl);
             } catch (IOException e) {
                 activity.logError(e.toString());
-                return text1 + " [FailedToGetVideoPicture] " + e.toString();
+                return errorText + " [FailedToGetVideoPicture] " + e.toString();
             }
         } catch (Exception e) {
-            text1 = e.toString();
+            errorText = e.toString();
             activity.logError(e.toString());
         }
-        return text1;
+        return errorText;
     }
 
     public void updateYourStars() {
         try {
-            TextView text1 = rootView.findViewById(R.id.your_stars);
-            text1.setText("" + activity.getIntSetting("MyStars"));
+            TextView yourStarsView = rootView.findViewById(R.id.your_stars);
+            yourStarsView.setText("" + activity.getIntSetting("MyStars"));
         } catch (Exception e) {
             activity.logError(e.toString());
         }

@@ -43,7 +43,7 @@ public class OptionsFragment extends Fragment {
             Bundle savedInstanceState) {
 
         mainActivity = (MainActivity)getActivity();
-        optionsViewModel = ((optionsViewModel = (MeViewModel) new ViewModelProvider(OptionsFragment.this).get(MeViewModel.class)));
+        optionsViewModel = new ViewModelProvider(OptionsFragment.this).get(MeViewModel.class);
 
         rootView = inflater.inflate(R.layout.fragment_options, container, false);
 
@@ -175,25 +175,24 @@ public class OptionsFragment extends Fragment {
 
                             //show editor
                             EditResult er = new EditResult();
-                            MainActivity activity = mainActivity;
                             // The current config is exported before the editor opens, and the
                             // editor starts from that text.
                             String config = mainActivity.configStore.exportConfig();
                             try {
-                                er.activity = activity;
+                                er.activity = mainActivity;
                                 er.text = "";
                                 er.finished = false;
                                 // TextEditorDialog must set er.finished when it closes, or the
                                 // loop below keeps polling.
-                                activity.runOnUiThread(new TextEditorDialog(er, activity, config));
+                                mainActivity.runOnUiThread(new TextEditorDialog(er, mainActivity, config));
                                 //wait until the editor is closed
                                 while (!er.finished) {
                                     // Polls every 200 ms, so the config is imported up to 200 ms
                                     // after the editor closes.
-                                    activity.sleep(200L);
+                                    mainActivity.sleep(200L);
                                 }
                             } catch (Exception ex) {
-                                activity.logError(ex.toString());
+                                mainActivity.logError(ex.toString());
                             }
 
                             //update stored configuration if changes needed
@@ -222,10 +221,10 @@ public class OptionsFragment extends Fragment {
         mainActivity.mainInstance.runOnUiThread(new SetCountryFlagTask(mainActivity, rootView, true));
 
         //select home country
-        final ConstraintLayout linearLayout = (ConstraintLayout)rootView.findViewById(R.id.home_country);
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        final ConstraintLayout homeCountryLayout = (ConstraintLayout)rootView.findViewById(R.id.home_country);
+        homeCountryLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                mainActivity.fadeView(linearLayout);
+                mainActivity.fadeView(homeCountryLayout);
 
                 String welcome = new StringBuilder().append("Hi ").append(mainActivity.mainInstance.getUserName()).append(", please select your home Country.").toString();
                 // The selection task runs in the background and is given rootView. The first
@@ -256,11 +255,11 @@ public class OptionsFragment extends Fragment {
         });
 
         //invite a friend
-        final ConstraintLayout url = (ConstraintLayout)rootView.findViewById(R.id.invite_a_friend);
-        url.setOnClickListener(new View.OnClickListener() {
+        final ConstraintLayout inviteLayout = (ConstraintLayout)rootView.findViewById(R.id.invite_a_friend);
+        inviteLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 try {
-                    mainActivity.inviteFriend(rootView, url);
+                    mainActivity.inviteFriend(rootView, inviteLayout);
                 } catch(Exception ex) {
                     mainActivity.logError(ex.toString());
                 }
