@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import b.c.b.b.y.ElevationOverlayProvider;
 import c.a.a.b_2;
 import lib.ui.widget.panel.host.ClickHost;
 import unnamed.ClickRouter;
@@ -104,15 +105,15 @@ public class LibraryPiecesTest {
 
     @Test
     public void elevationOverlayAttributesComeFromTheTheme() {
-        b.c.b.b.y.a light = new b.c.b.b.y.a(new ContextThemeWrapper(context, R.style.AppTheme));
-        assertFalse(light.a);
-        assertEquals(0xFF000000, light.b_4);
-        assertEquals(0xFFFFFFFF, light.c);
-        assertEquals(context.getResources().getDisplayMetrics().density, light.d, 0f);
+        ElevationOverlayProvider light = new ElevationOverlayProvider(new ContextThemeWrapper(context, R.style.AppTheme));
+        assertFalse(light.elevationOverlayEnabled);
+        assertEquals(0xFF000000, light.elevationOverlayColor);
+        assertEquals(0xFFFFFFFF, light.colorSurface);
+        assertEquals(context.getResources().getDisplayMetrics().density, light.displayDensity, 0f);
 
-        b.c.b.b.y.a dark = new b.c.b.b.y.a(new ContextThemeWrapper(context, com.google.android.material.R.style.Theme_MaterialComponents));
-        assertTrue(dark.a);
-        assertEquals(0xFFFFFFFF, dark.b_4);
-        assertEquals(0xFF121212, dark.c);
+        ElevationOverlayProvider dark = new ElevationOverlayProvider(new ContextThemeWrapper(context, com.google.android.material.R.style.Theme_MaterialComponents));
+        assertTrue(dark.elevationOverlayEnabled);
+        assertEquals(0xFFFFFFFF, dark.elevationOverlayColor);
+        assertEquals(0xFF121212, dark.colorSurface);
     }
 }
