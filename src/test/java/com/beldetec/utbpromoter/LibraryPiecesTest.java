@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import b.c.b.b.y.ElevationOverlayProvider;
-import c.a.a.b_2;
+import c.a.a.ICustomTabsService;
 import lib.ui.widget.panel.host.ClickHost;
 import unnamed.ClickRouter;
 
@@ -70,14 +70,14 @@ public class LibraryPiecesTest {
     @Test
     public void customTabsBinderGivesTheLocalServiceOrAProxyThatTransacts() throws Exception {
         String descriptor = "android.support.customtabs.ICustomTabsService";
-        assertNull(b_2.a.a((IBinder) null));
-        b_2.a local = new b_2.a() {
+        assertNull(ICustomTabsService.Stub.asInterface((IBinder) null));
+        ICustomTabsService.Stub local = new ICustomTabsService.Stub() {
             { attachInterface(this, descriptor); }
-            public boolean a(ICustomTabsCallback callback) { return false; }
-            public boolean a(long value) { return false; }
+            public boolean newSession(ICustomTabsCallback callback) { return false; }
+            public boolean warmup(long value) { return false; }
             public IBinder asBinder() { return this; }
         };
-        assertSame(local, b_2.a.a(local));
+        assertSame(local, ICustomTabsService.Stub.asInterface(local));
 
         // The other side: a Binder that plays the service
         List<Object> received = new ArrayList<>();
@@ -93,10 +93,10 @@ public class LibraryPiecesTest {
             }
         };
         Binder callbackBinder = new Binder();
-        b_2 proxy = b_2.a.a(service);
-        assertTrue(proxy instanceof b_2.a.a_2);
-        assertTrue(proxy.a(42L));
-        assertFalse(proxy.a(new ICustomTabsCallback.Default() {
+        ICustomTabsService proxy = ICustomTabsService.Stub.asInterface(service);
+        assertTrue(proxy instanceof ICustomTabsService.Stub.Proxy);
+        assertTrue(proxy.warmup(42L));
+        assertFalse(proxy.newSession(new ICustomTabsCallback.Default() {
             @Override
             public IBinder asBinder() { return callbackBinder; }
         }));

@@ -10,38 +10,38 @@ import android.os.RemoteException;
  * Binder interface under the custom tabs service descriptor. Every call writes that token first,
  * because the receiving side checks it before reading arguments.
  */
-public interface b_2 extends IInterface {
-    public abstract boolean a(final android.support.customtabs.ICustomTabsCallback callback) throws RemoteException;
-    public abstract boolean a(long value);
+public interface ICustomTabsService extends IInterface {
+    public abstract boolean newSession(final android.support.customtabs.ICustomTabsCallback callback) throws RemoteException;
+    public abstract boolean warmup(long value);
 
-    public abstract static class a extends Binder implements b_2 {
-        public static b_2 a(final IBinder binder) {
+    public abstract static class Stub extends Binder implements ICustomTabsService {
+        public static ICustomTabsService asInterface(final IBinder binder) {
             if (binder == null) {
                 return null;
             }
             // A same-process binder that already implements this interface is returned directly.
             // Any other binder is wrapped in the proxy.
             final IInterface localInterface = binder.queryLocalInterface("android.support.customtabs.ICustomTabsService");
-            if (localInterface != null && localInterface instanceof b_2) {
-                return (b_2)localInterface;
+            if (localInterface != null && localInterface instanceof ICustomTabsService) {
+                return (ICustomTabsService)localInterface;
             }
-            return new a_2(binder);
+            return new Proxy(binder);
         }
 
-        public static class a_2 implements b_2 {
-            public IBinder b;
+        public static class Proxy implements ICustomTabsService {
+            public IBinder remote;
 
-            public a_2(final IBinder b) {
-                this.b = b;
+            public Proxy(final IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
             public IBinder asBinder() {
-                return this.b;
+                return this.remote;
             }
 
             @Override
-            public boolean a(final long value) {
+            public boolean warmup(final long value) {
                 try {
                     boolean result = false;
                     final Parcel data = Parcel.obtain();
@@ -51,7 +51,7 @@ public interface b_2 extends IInterface {
                         data.writeLong(value);
                         // Transaction code 2 carries the long and code 3 the callback. Both codes
                         // must match the service's numbering.
-                        this.b.transact(2, data, reply, 0);
+                        this.remote.transact(2, data, reply, 0);
                         // Rethrows any exception the service wrote into the reply before the
                         // result is read.
                         reply.readException();
@@ -68,14 +68,14 @@ public interface b_2 extends IInterface {
                         data.recycle();
                     }
                 } catch (Throwable t) {
-                    // This overload declares no RemoteException, so failures are rethrown
+                    // warmup declares no RemoteException, so failures are rethrown
                     // unchecked instead of being wrapped.
                     throw sneakyThrow(t);
                 }
             }
 
             @Override
-            public boolean a(final android.support.customtabs.ICustomTabsCallback callback) throws RemoteException {
+            public boolean newSession(final android.support.customtabs.ICustomTabsCallback callback) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -89,7 +89,7 @@ public interface b_2 extends IInterface {
                         callbackBinder = null;
                     }
                     data.writeStrongBinder(callbackBinder);
-                    this.b.transact(3, data, reply, 0);
+                    this.remote.transact(3, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 }
