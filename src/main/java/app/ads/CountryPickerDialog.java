@@ -37,7 +37,7 @@ public final class CountryPickerDialog implements Runnable {
             builder.setTitle(title);
             final View dialogView = activity.getLayoutInflater().inflate(
                     R.layout.country_picker, null);
-            GridView gridView = (GridView)dialogView.findViewById(R.id.country_picker_grid);
+            GridView gridView = dialogView.findViewById(R.id.country_picker_grid);
             CountryAdapter adapter =
                     new CountryAdapter(activity);
             // The adapter takes its column width from the grid's layout width.
@@ -48,11 +48,11 @@ public final class CountryPickerDialog implements Runnable {
             gridView.setNumColumns(1);
             gridView.setAdapter(adapter);
             builder.setView(dialogView);
-            final ConstraintLayout worldWide = (ConstraintLayout)dialogView.findViewById(R.id.world_wide);
+            final ConstraintLayout worldWide = dialogView.findViewById(R.id.world_wide);
             if (showWorldWide) {
-                TextView flag = (TextView)dialogView.findViewById(R.id.country_flag);
+                TextView flag = dialogView.findViewById(R.id.country_flag);
                 flag.setText(MainActivity.countryFlag("ww"));
-                TextView name = (TextView)dialogView.findViewById(R.id.country_name);
+                TextView name = dialogView.findViewById(R.id.country_name);
                 name.setText("World Wide");
                 // The World Wide row is highlighted only when it is the current choice.
                 if (countryCode.equals("ww"))

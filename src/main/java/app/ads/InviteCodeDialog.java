@@ -30,10 +30,10 @@ public class InviteCodeDialog implements Runnable {
             builder.setTitle("");
             final View dialogView = activity.getLayoutInflater().inflate(
                 R.layout.dialog_inviting_friend_code, null);
-            ProgressBar progressBar = (ProgressBar)dialogView.findViewById(
+            ProgressBar progressBar = dialogView.findViewById(
                 R.id.validation_progress_bar);
             progressBar.setVisibility(View.INVISIBLE);
-            TextView textView = (TextView)dialogView.findViewById(
+            TextView textView = dialogView.findViewById(
                 R.id.msg_description);
             // The bonus amount is read once, when the dialog is built.
             textView.setText(
@@ -43,14 +43,14 @@ public class InviteCodeDialog implements Runnable {
             builder.setCancelable(false);
             final AlertDialog dialog = builder.create();
             dialog.show();
-            final TextView okButton = (TextView)dialogView.findViewById(R.id.btn_code_ok);
-            TextView missingButton = (TextView)dialogView.findViewById(R.id.btn_code_missing);
+            final TextView okButton = dialogView.findViewById(R.id.btn_code_ok);
+            TextView missingButton = dialogView.findViewById(R.id.btn_code_missing);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EditText editText = (EditText)dialogView.findViewById(R.id.video_id_editbox);
+                    EditText editText = dialogView.findViewById(R.id.video_id_editbox);
                     final String code = editText.getText().toString();
-                    final TextView resultView = (TextView)dialogView.findViewById(
+                    final TextView resultView = dialogView.findViewById(
                         R.id.validation_result);
                     resultView.setVisibility(View.INVISIBLE);
                     // Empty codes and codes with spaces are refused locally, without a server
@@ -63,7 +63,7 @@ public class InviteCodeDialog implements Runnable {
                         // OK stays disabled during the check so the same code is not sent twice at
                         // once; only a rejection or a failed check turns it back on.
                         okButton.setEnabled(false);
-                        final ProgressBar bar = (ProgressBar)dialogView.findViewById(
+                        final ProgressBar bar = dialogView.findViewById(
                             R.id.validation_progress_bar);
                         bar.setVisibility(View.VISIBLE);
                         activity.runInBackground("VerifyInvitingFriendCode", new Runnable() {

@@ -27,7 +27,7 @@ public class ProgressMessageDialog implements Runnable {
             builder.setTitle("");
             final View dialogView = activity.getLayoutInflater().inflate(
                 R.layout.msg_progress, null);
-            TextView messageLabel = (TextView)dialogView.findViewById(
+            TextView messageLabel = dialogView.findViewById(
                 R.id.msgprogress_message);
             // An empty message keeps the layout's default text; otherwise the message is parsed as
             // HTML.

@@ -25,7 +25,7 @@ public class SetCountryFlagTask implements Runnable {
     @Override
     public void run() {
         try {
-            TextView flag = (TextView)view.findViewById(R.id.country_flag);
+            TextView flag = view.findViewById(R.id.country_flag);
             flag.setText(MainActivity.countryFlag(activity.mainInstance.getCountryCode(isHome)));
         } catch (Exception ex) {
             activity.mainInstance.logError(ex.toString());

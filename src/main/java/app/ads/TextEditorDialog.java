@@ -33,7 +33,7 @@ public class TextEditorDialog implements Runnable {
             // getButton returns them only once the dialog is shown.
             builder.setPositiveButton(activity.getString(R.string.word_ok), null);
             builder.setNegativeButton(activity.getString(R.string.word_cancel), null);
-            final EditText editText = (EditText)dialogView.findViewById(R.id.edit_text);
+            final EditText editText = dialogView.findViewById(R.id.edit_text);
             editText.setText(initialText);
             builder.setView(dialogView);
             // Not cancelable, so result.finished is always set by one of the two buttons.

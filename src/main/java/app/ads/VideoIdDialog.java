@@ -34,10 +34,10 @@ public class VideoIdDialog implements Runnable {
             builder.setTitle("");
             final View dialogView = activity.getLayoutInflater().inflate(
                 R.layout.dialog_video_id, null);
-            ProgressBar progressBar = (ProgressBar)dialogView.findViewById(
+            ProgressBar progressBar = dialogView.findViewById(
                 R.id.validation_progress_bar);
             progressBar.setVisibility(View.INVISIBLE);
-            EditText editText = (EditText) dialogView.findViewById(R.id.video_id_editbox);
+            EditText editText = dialogView.findViewById(R.id.video_id_editbox);
             // Prefilled with the current id so the user can edit it rather than retype it.
             editText.setText(target.videoId);
             editText.requestFocus();
@@ -53,16 +53,16 @@ public class VideoIdDialog implements Runnable {
             dialog.show();
             // These buttons are plain views in the layout, so a tap never closes the dialog by
             // itself; each handler dismisses it explicitly.
-            final TextView btnOk = (TextView) dialogView.findViewById(R.id.btn_ok);
-            TextView btnCancel = (TextView) dialogView.findViewById(R.id.btn_cancel);
+            final TextView btnOk = dialogView.findViewById(R.id.btn_ok);
+            TextView btnCancel = dialogView.findViewById(R.id.btn_cancel);
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EditText editText = (EditText) dialogView.findViewById(R.id.video_id_editbox);
+                    EditText editText = dialogView.findViewById(R.id.video_id_editbox);
                     // The trimmed input is written to target even when the checks below reject it.
                     target.videoId = editText.getText().toString();
                     target.videoId = target.videoId.trim();
-                    final TextView validationResult = (TextView)dialogView.findViewById(
+                    final TextView validationResult = dialogView.findViewById(
                         R.id.validation_result);
                     validationResult.setVisibility(View.INVISIBLE);
                     // Empty input or input with inner spaces is refused before any parsing, and
@@ -101,7 +101,7 @@ public class VideoIdDialog implements Runnable {
                 public void onClick(View view) {
                     try {
                         // Cancel still stores the trimmed text but marks it invalid.
-                        EditText editText = (EditText)dialogView.findViewById(R.id.video_id_editbox);
+                        EditText editText = dialogView.findViewById(R.id.video_id_editbox);
                         target.videoId = editText.getText().toString();
                         target.videoId = target.videoId.trim();
                         target.valid = false;

@@ -1,7 +1,6 @@
 package app.ui.stars;
 
 import android.view.View;
-import android.widget.ProgressBar;
 
 import com.beldetec.utbpromoter.R;
 import com.beldetec.utbpromoter.ui.stars.StarsFragment;
@@ -19,7 +18,7 @@ public class HideProgressTask implements Runnable {
     @Override
     public void run() {
         try {
-            ((ProgressBar) fragment.rootView.findViewById(R.id.rewarded_video_wait_progress)).setVisibility(View.GONE);
+            fragment.rootView.findViewById(R.id.rewarded_video_wait_progress).setVisibility(View.GONE);
         } catch (Exception e) {
             fragment.mainActivity.logError(e.toString());
         }

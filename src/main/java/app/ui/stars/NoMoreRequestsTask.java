@@ -1,7 +1,6 @@
 package app.ui.stars;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.beldetec.utbpromoter.R;
 import com.beldetec.utbpromoter.ui.stars.StarsFragment;
@@ -22,13 +21,13 @@ public class NoMoreRequestsTask implements Runnable {
     public void run() {
         try {
             if (showNoMoreRequests) {
-                ((TextView) fragment.rootView.findViewById(R.id.no_more_requests)).setVisibility(View.VISIBLE);
-                ((TextView) fragment.rootView.findViewById(R.id.try_again)).setVisibility(View.VISIBLE);
+                fragment.rootView.findViewById(R.id.no_more_requests).setVisibility(View.VISIBLE);
+                fragment.rootView.findViewById(R.id.try_again).setVisibility(View.VISIBLE);
                 // The -1 is passed only on the branch that shows the empty-queue labels.
                 fragment.showStarsAdded(-1);
             } else {
-                ((TextView) fragment.rootView.findViewById(R.id.no_more_requests)).setVisibility(View.GONE);
-                ((TextView) fragment.rootView.findViewById(R.id.try_again)).setVisibility(View.GONE);
+                fragment.rootView.findViewById(R.id.no_more_requests).setVisibility(View.GONE);
+                fragment.rootView.findViewById(R.id.try_again).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             fragment.mainActivity.logError(e.toString());

@@ -61,7 +61,7 @@ public class LoadVideosTask implements Runnable {
                         // Without a bitmap, the cell keeps the layout's default image and gets no
                         // click handler.
                         if (bitmap != null) {
-                            ImageView img = (ImageView) cell.findViewById(R.id.video_picture);
+                            ImageView img = cell.findViewById(R.id.video_picture);
                             img.setImageBitmap(bitmap);
                             img.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -87,10 +87,10 @@ public class LoadVideosTask implements Runnable {
                         int needed = video.neededViews;
                         int given = video.givenViews;
 
-                        TextView neededAndGiven = ((TextView) cell.findViewById(R.id.needed_and_given));
+                        TextView neededAndGiven = cell.findViewById(R.id.needed_and_given);
                         neededAndGiven.setText(given + "/" + needed + " Views (" + video.delay + " seconds each)");
 
-                        ProgressBar progress = ((ProgressBar) cell.findViewById(R.id.progress_needed_and_given));
+                        ProgressBar progress = cell.findViewById(R.id.progress_needed_and_given);
                         progress.setMax(needed);
                         // Clamped so overshoot shows a full bar, e.g. 12 given of 10 needed shows
                         // 10.
@@ -109,7 +109,7 @@ public class LoadVideosTask implements Runnable {
                 public void run() {
                     try {
                         // One column makes the grid lay out as a list.
-                        GridView grid = (GridView)fragment.rootView.findViewById(R.id.video_list_grid);
+                        GridView grid = fragment.rootView.findViewById(R.id.video_list_grid);
                         grid.setNumColumns(1);
                         grid.setAdapter(adapter);
                         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

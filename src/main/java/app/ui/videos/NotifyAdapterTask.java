@@ -3,7 +3,6 @@ package app.ui.videos;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.beldetec.utbpromoter.R;
 import com.beldetec.utbpromoter.ui.videos.VideosFragment;
@@ -25,7 +24,7 @@ public class NotifyAdapterTask implements Runnable {
             // The note is only ever shown here and is never hidden again if the list later
             // empties.
             if (fragment.videos.size() > 0) {
-                ((TextView) fragment.rootView.findViewById(R.id.YT3days_note)).setVisibility(View.VISIBLE);
+                fragment.rootView.findViewById(R.id.YT3days_note).setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             fragment.activity.logError(e.toString());

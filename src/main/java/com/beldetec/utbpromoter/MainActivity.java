@@ -805,7 +805,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        BottomNavigationView navView = (BottomNavigationView)findViewById(R.id.nav_view);
+        BottomNavigationView navView = findViewById(R.id.nav_view);
         int[] topLevelIds = {R.id.navigation_stars, R.id.navigation_get_views, R.id.navigation_options, R.id.navigation_videos};
         HashSet<Integer> topLevelSet = new HashSet<>();
         for (int i = 0; i < topLevelIds.length; i++)
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity {
         NavigationUI.setupWithNavController(navView, navController);
         navController.addOnDestinationChangedListener(new NavigationListener(this));
         
-        logView = (TextView)findViewById(R.id.textLogView);
+        logView = findViewById(R.id.textLogView);
 
         if (adManager == null)
             adManager = new AdManager(this);

@@ -115,7 +115,7 @@ public class OptionsFragment extends Fragment {
                     // The message TextView exists only once the dialog is shown, so the movement
                     // method has to be set after show().
                     dlg.show();
-                    TextView linkmsg = ((TextView)(dlg.findViewById(android.R.id.message)));
+                    TextView linkmsg = dlg.findViewById(android.R.id.message);
                     // Without LinkMovementMethod the mailto link is drawn but tapping it does
                     // nothing.
                     linkmsg.setMovementMethod(LinkMovementMethod.getInstance());
@@ -146,7 +146,7 @@ public class OptionsFragment extends Fragment {
         });
 
         //log viewer
-        TextView toggleLog = (TextView)rootView.findViewById(R.id.toggle_log);
+        TextView toggleLog = rootView.findViewById(R.id.toggle_log);
         toggleLog.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 try {
@@ -161,7 +161,7 @@ public class OptionsFragment extends Fragment {
         });
 
         //edit config
-        TextView editConfig = (TextView)rootView.findViewById(R.id.edit_config);
+        TextView editConfig = rootView.findViewById(R.id.edit_config);
         editConfig.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // This runs in the background because the loop below blocks while it polls. The
@@ -221,7 +221,7 @@ public class OptionsFragment extends Fragment {
         mainActivity.mainInstance.runOnUiThread(new SetCountryFlagTask(mainActivity, rootView, true));
 
         //select home country
-        final ConstraintLayout homeCountryLayout = (ConstraintLayout)rootView.findViewById(R.id.home_country);
+        final ConstraintLayout homeCountryLayout = rootView.findViewById(R.id.home_country);
         homeCountryLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 mainActivity.fadeView(homeCountryLayout);
@@ -234,7 +234,7 @@ public class OptionsFragment extends Fragment {
         });
 
         //share the app to others
-        final ConstraintLayout shareLayout = (ConstraintLayout)rootView.findViewById(R.id.share_layout);
+        final ConstraintLayout shareLayout = rootView.findViewById(R.id.share_layout);
         shareLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 try {
@@ -255,7 +255,7 @@ public class OptionsFragment extends Fragment {
         });
 
         //invite a friend
-        final ConstraintLayout inviteLayout = (ConstraintLayout)rootView.findViewById(R.id.invite_a_friend);
+        final ConstraintLayout inviteLayout = rootView.findViewById(R.id.invite_a_friend);
         inviteLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 try {
@@ -267,7 +267,7 @@ public class OptionsFragment extends Fragment {
         });
 
         //rate-us
-        final ConstraintLayout rateLayout = (ConstraintLayout)rootView.findViewById(R.id.rate_us);
+        final ConstraintLayout rateLayout = rootView.findViewById(R.id.rate_us);
         rateLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 try {

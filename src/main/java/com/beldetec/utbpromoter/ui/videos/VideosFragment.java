@@ -169,7 +169,7 @@ public class VideosFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_videos, container, false);
 
-        TextView myStars = (TextView) rootView.findViewById(R.id.your_stars);
+        TextView myStars = rootView.findViewById(R.id.your_stars);
         myStars.setText( "" + activity.getIntSetting("MyStars") );
 
         // Loading starts from every onCreateView, so each recreation of the view schedules another
