@@ -7,7 +7,7 @@ public class FollowersViewModel extends ViewModel {
     public MutableLiveData<String> text;
 
     /**
-     * Sets the fixed text through b once, when the object is built.
+     * Sets the fixed text once, when the object is built.
      */
     public FollowersViewModel() {
         text = new MutableLiveData<>();
