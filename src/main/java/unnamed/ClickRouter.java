@@ -28,23 +28,23 @@ public final class ClickRouter implements View.OnClickListener {
                 break;
             }
             case 1: {
-                ClickHost ch = (ClickHost) target;
-                if (ch.isOpen) {
-                    ch.controller.close();
+                ClickHost host = (ClickHost) target;
+                if (host.isOpen) {
+                    host.controller.close();
                 } else {
-                    ch.controller.open();
+                    host.controller.open();
                 }
                 break;
             }
             case 2: {
-                ClickHost chh = (ClickHost) target;
+                ClickHost host = (ClickHost) target;
                 // Passes labelView as the source instead of the clicked view.
-                chh.labelClickListener.onClick(chh.labelView);
+                host.labelClickListener.onClick(host.labelView);
                 break;
             }
             case 3: {
-                ClickHost chd = (ClickHost) target;
-                chd.iconClickListener.onClick(chd.iconView);
+                ClickHost host = (ClickHost) target;
+                host.iconClickListener.onClick(host.iconView);
                 break;
             }
             default:

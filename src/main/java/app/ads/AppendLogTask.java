@@ -27,16 +27,16 @@ public class AppendLogTask implements Runnable {
             // Without a log view the text only goes to standard output.
             if (activity.logView == null)
                 return;
-            String oldText = activity.logView.getText() + output;
+            String logText = activity.logView.getText() + output;
             // Drop the older half once the log grows too long
             int maxLen = 1024 * 10;
             // Past 10240 characters, the first 5120 are cut: a 10300-character log keeps its last
             // 5180.
-            if (oldText.length() > maxLen)
-                oldText = oldText.substring(maxLen / 2);
+            if (logText.length() > maxLen)
+                logText = logText.substring(maxLen / 2);
             // activity.label mirrors the trimmed log text.
-            activity.label = oldText;
-            activity.logView.setText(oldText);
+            activity.label = logText;
+            activity.logView.setText(logText);
             
             // No layout yet means the view has not been laid out, so there is nothing to scroll.
             if (activity.logView.getLayout() == null) return;

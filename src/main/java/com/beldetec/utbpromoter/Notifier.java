@@ -194,15 +194,15 @@ public class Notifier extends BroadcastReceiver {
             new ConfigStore(mainActivity, "config.txt").getString("UserName");
             if(mainActivity.configStore.getString("ServerIsAlive").equals("0")) {
 
-                Intent isIntent = new Intent(mainActivity, Notifier.class);
-                isIntent.putExtra("isalive", Boolean.TRUE);
+                Intent isAliveIntent = new Intent(mainActivity, Notifier.class);
+                isAliveIntent.putExtra("isalive", Boolean.TRUE);
                 // Its own request code keeps it apart from the notification alarm's PendingIntent.
-                PendingIntent isPI = PendingIntent.getBroadcast(mainActivity, 1, isIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent isAlivePendingIntent = PendingIntent.getBroadcast(mainActivity, 1, isAliveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // The variable is reused to hold 60,000 ms, one minute, for the server check that
                 // runs while ServerIsAlive is "0".
                 oneDayInMillis = 1000 * 60;
-                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), oneDayInMillis, isPI);
+                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), oneDayInMillis, isAlivePendingIntent);
             }
         }catch (Exception e){
             // When mainActivity is null, getSystemService throws above and nothing is logged.
